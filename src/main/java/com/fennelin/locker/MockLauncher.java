@@ -1,0 +1,119 @@
+package com.fennelin.locker;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.fennelin.locker.ad2.HomeLauncherUtils;
+import com.fennelin.locker.ad2.SettingsStore;
+import com.fennelin.locker.fragment.page.AppChooserDialog;
+
+import java.util.List;
+
+public class MockLauncher extends Activity{
+	String launcherPackage;
+	String launcherClass;
+	private AppChooserDialog launcherDialog;
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SettingsStore setting = SettingsStore.getInstance(getApplicationContext());
+		launcherPackage = setting.getPhoneNum();
+		launcherClass = setting.getAccountName();
+	}
+	
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		SettingsStore setting = SettingsStore.getInstance(getApplicationContext());
+		launcherPackage = setting.getPhoneNum();
+		launcherClass = setting.getAccountName();
+		if(HomeLauncherUtils.skipHomeLaunch){
+			moveTaskToBack(false);
+		}else{
+			if(!TextUtils.isEmpty(launcherPackage) && !TextUtils.isEmpty(launcherClass)){
+				if("AvoidHome".equals(getIntent().getStringExtra("from"))){
+					getIntent().putExtra("from", "");
+					moveTaskToBack(false);
+				}else{
+					launchHome(launcherPackage, launcherClass);
+				}
+			}else{
+				showLauncherDialog();
+			}	
+		}
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+	
+	private void launchHome(String pkgName,String launcherName) {
+		try {
+			Intent intentOne = new Intent();
+			intentOne.setComponent(new ComponentName(pkgName,launcherName));
+			intentOne.addCategory("");
+			intentOne.setAction("");
+			intentOne.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			intentOne.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			
+			Intent intentTwo = new Intent();
+			intentTwo.setAction(Intent.ACTION_MAIN);
+			intentTwo.addCategory(Intent.CATEGORY_HOME);
+			intentTwo.setComponent(new ComponentName(pkgName,launcherName));
+			intentTwo.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+			List<ActivityManager.RunningTaskInfo> runts = activityManager.getRunningTasks(2);
+			if(runts.size() == 2){
+				String pkg = runts.get(1).topActivity.getPackageName();
+				if(pkgName.equals(pkg)){
+					startActivity(intentOne);
+				}
+			}
+				startActivity(intentTwo);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+			showLauncherDialog();
+		}
+	}
+	private void showLauncherDialog() {
+		if (launcherDialog == null) {
+			launcherDialog = new AppChooserDialog(this, R.style.AlertDialog);
+			launcherDialog.setListener(new AppChooserDialog.LauncherSelectListener() {
+				@Override
+				public void onLauncherSelected(String pn, String an) {
+					SettingsStore.getInstance(getApplicationContext()).setPhoneAndAccount(pn, an);
+					launcherDialog.dismiss();
+					moveTaskToBack(false);
+				}
+			});
+		}
+		if (!launcherDialog.isShowing()) {
+			launcherDialog.show();
+		}
+	}
+}
