@@ -37,7 +37,7 @@ public class AvoidHomeSettingActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_page_avoid_home_key);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle(R.string.actionbar_title_init_setting);
 		groupStep1 = findViewById(R.id.group_step_1);
 		groupStep3 = findViewById(R.id.group_step_3);

@@ -60,9 +60,9 @@ public class BrowseActivity extends BaseActionBarActivity {
 		Logger.verbose("BrowseActivity", "oncreate");
 		setContentView(R.layout.activity_browse);
 		actionBar = getSupportActionBar();
-		actionBar.a(true);
-		actionBar.b(true);
-		actionBar.c(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 		// getExtras() is assumed non-null; launching without extras throws here.
 		noShowShare = getIntent().getExtras().getBoolean("noShowShare");
 		adTitle = getIntent().getExtras().getString("adTitle");

@@ -66,7 +66,7 @@ public class LockerInterface {
 	@JavascriptInterface
 	public String getAdHandled(){
 		String string = webView.getAd().toJsonString();
-		BrowseActivity activity = (BrowseActivity) webView.getHostActivity();
+		BrowseActivity activity = (BrowseActivity) webView.getActivity();
 		if(activity == null){
 			Logger.error(TAG, "Host activtiy is finish.");
 		}else{
@@ -86,11 +86,11 @@ public class LockerInterface {
 
 	@JavascriptInterface
 	public void refreshUserInfo(String left) {
-		BrowseActivity activity = (BrowseActivity) webView.getHostActivity();
+		BrowseActivity activity = (BrowseActivity) webView.getActivity();
 		if(activity != null){
 			LockerService lockerService = activity.bindLockerService();
 			if(lockerService != null){
-				User user = lockerService.getUser();
+				User user = lockerService.getLoginUser();
 				try {
 					if (user != null) {
 						int newLeft = Integer.parseInt(left.trim());
@@ -107,7 +107,7 @@ public class LockerInterface {
 	
 	@JavascriptInterface
 	public void close() {
-		webView.getHostActivity().finish();
+		webView.getActivity().finish();
 	}
 	
 	private Handler handler = new Handler();
@@ -140,7 +140,7 @@ public class LockerInterface {
 	@JavascriptInterface
 	public void onTaskStart(String id) {
 		Logger.error(TAG, "onTaskStart");
-		BrowseActivity activity = (BrowseActivity)webView.getHostActivity();
+		BrowseActivity activity = (BrowseActivity)webView.getActivity();
 		if(activity == null){
 			Logger.error(TAG, "Host activtiy is finish.");
 		}else{
@@ -171,7 +171,7 @@ public class LockerInterface {
 												try {
 													int status = response.getInt("stat");
 													int mpay = response.getInt("mpay");
-													LockerService lockerService = ((BrowseActivity) webView.getHostActivity()).bindLockerService();
+													LockerService lockerService = ((BrowseActivity) webView.getActivity()).bindLockerService();
 													RewardNotifier.notifyRewardStatus(ad, lockerService, status, mpay);
 												} catch (JSONException e) {
 													Logger.verboseWithThrowable(TAG, e, "Json parser error");
@@ -239,7 +239,7 @@ public class LockerInterface {
 	public void download(String id) {
 		try {
 			Logger.debug(TAG, "download");
-			BrowseActivity activity = (BrowseActivity) webView.getHostActivity();
+			BrowseActivity activity = (BrowseActivity) webView.getActivity();
 			if (activity == null) {
 				Logger.error(TAG, "Host activtiy is finish.");
 			} else {
@@ -265,7 +265,7 @@ public class LockerInterface {
 	
 	@JavascriptInterface
 	public void sendLog(String log) {
-		BrowseActivity activity = (BrowseActivity) webView.getHostActivity();
+		BrowseActivity activity = (BrowseActivity) webView.getActivity();
 		if (activity == null) {
 			Logger.error(TAG, "Host activtiy is finish.");
 		} else {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.additional.d;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.fennelin.locker.ad2.StatManager;
 import com.fennelin.locker.base.BaseActionBarActivity;
 import com.fennelin.locker.base.BaseParentFragment;
@@ -58,15 +58,15 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 		actionBar = getSupportActionBar();
 		fragmentManager = getSupportFragmentManager();
 		// onPageChanged会自动输出标题与actionbar上的按钮
-		actionBar.a(true);
+		actionBar.setDisplayShowTitleEnabled(true);
 		initPage = getIntent().getIntExtra("initPage", 1);
 		if (initPage == 1) {
-			showMenu(PageType.MENU_LOGIN, null);
+			openPage(PageType.MENU_LOGIN, null);
 			PageType.PAGE_lOGIN.showHomeAsUp = false;
 			PageType.PAGE_REGISTER.showHomeAsUp = false;
 			initMenu = PageType.MENU_LOGIN;
 		} else {
-			showMenu(PageType.MENU_REGISTER, null);
+			openPage(PageType.MENU_REGISTER, null);
 			PageType.PAGE_lOGIN.showHomeAsUp = false;
 			PageType.PAGE_REGISTER.showHomeAsUp = false;
 			initMenu = PageType.MENU_REGISTER;
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 	}
 
 	@Override
-	public void unregisterListener() {
+	public void bindLockerService() {
 		serviceListener = null;
 	}
 
@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 	}
 
 	@Override
-	public LockerService getLockerService() {
+	public LockerService unbindLockerService() {
 		return lockerService;
 	}
 
@@ -138,16 +138,20 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 			handleBackKey();
 		} else if (item.getItemId() == R.id.action_login) {
 			if (currentMenu == PageType.MENU_LOGIN) {
-				showMenu(PageType.MENU_REGISTER, null);
+				openPage(PageType.MENU_REGISTER, null);
 			} else if (currentMenu == PageType.MENU_REGISTER) {
-				showMenu(PageType.MENU_LOGIN, null);
+				openPage(PageType.MENU_LOGIN, null);
 			}
 		}
 		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void showMenu(PageType page, Bundle args) {
+	public void openPage(PageType page, Bundle args) {
+		if (page.level != PageType.Level.LEVEL_MENU) {
+			switchPage(page, args);
+			return;
+		}
 		if (currentMenu == page) {
 			return;
 		}
@@ -241,7 +245,7 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 				} else {
 					// 忘记密码界面返回到登录界面
 					if (currentMenu == PageType.MENU_FORGET_PASSWORD) {
-						showMenu(PageType.MENU_LOGIN, null);
+						openPage(PageType.MENU_LOGIN, null);
 						flag = true;
 					}
 				}
@@ -267,16 +271,16 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 			if (parentFragment != null) {
 				// 设置标题栏
 				if (parentFragment.getBackStackDepth() > 0) {
-					actionBar.b(true);
-					actionBar.c(true);
+					actionBar.setDisplayHomeAsUpEnabled(true);
+					actionBar.setHomeButtonEnabled(true);
 				} else {
-					actionBar.b(false);
-					actionBar.c(false);
+					actionBar.setDisplayHomeAsUpEnabled(false);
+					actionBar.setHomeButtonEnabled(false);
 				}
 
 				PageType curPage = parentFragment.getCurrentPage();
 				if (curPage != null && curPage.titleResId != 0) {
-					actionBar.a(curPage.titleResId);
+					actionBar.setTitle(curPage.titleResId);
 				}
 			}
 			// 更新标题栏的bar
@@ -293,14 +297,14 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 			}
 		} else {
 			if (pageType.showHomeAsUp) {
-				actionBar.b(true);
-				actionBar.c(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setHomeButtonEnabled(true);
 			} else {
-				actionBar.b(false);
-				actionBar.c(false);
+				actionBar.setDisplayHomeAsUpEnabled(false);
+				actionBar.setHomeButtonEnabled(false);
 			}
 			if (pageType.titleResId != 0) {
-				actionBar.a(pageType.titleResId);
+				actionBar.setTitle(pageType.titleResId);
 			}
 
 		}
@@ -311,7 +315,7 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 	 */
 	public void login(final Map<String, String> param) {
 		if (lockerService != null) {
-			d<ResponseLogin> request = new d<ResponseLogin>(com.android.volley.Request.Method.POST, "http://api.sample.example/userLogin.do",
+			ObjectRequest<ResponseLogin> request = new ObjectRequest<ResponseLogin>(com.android.volley.Request.Method.POST, "http://api.sample.example/userLogin.do",
 					ResponseLogin.class, new Response.Listener<ResponseLogin>() {
 						@Override
 						public void onResponse(ResponseLogin response) {
@@ -362,7 +366,7 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 						}
 					}) {
 				@Override
-				protected Map<String, String> m() throws AuthFailureError {
+				protected Map<String, String> getParams() throws AuthFailureError {
 					return param;
 				};
 			};

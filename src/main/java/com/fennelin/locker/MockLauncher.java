@@ -45,7 +45,7 @@ public class MockLauncher extends Activity{
 		SettingsStore setting = SettingsStore.getInstance(getApplicationContext());
 		launcherPackage = setting.getPhoneNum();
 		launcherClass = setting.getAccountName();
-		if(HomeLauncherUtils.skipHomeLaunch){
+		if(HomeLauncherUtils.defaultChanged){
 			moveTaskToBack(false);
 		}else{
 			if(!TextUtils.isEmpty(launcherPackage) && !TextUtils.isEmpty(launcherClass)){

@@ -21,7 +21,7 @@ public class PromotingViewActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promotiong_view);
-        a().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.actionbar_title_promoting);
 
         initViews();

@@ -1,5 +1,7 @@
 package com.fennelin.locker;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -192,7 +194,7 @@ public class SplashActivity extends BaseActivity {
             }
         });
         // Swiping past the guide acts the same as pressing the start button.
-        guidePager.setOnSwipeListener(new ExtViewPager.OnSwipeListener() {
+        guidePager.setSwipeListener(new ExtViewPager.OnSwipeListener() {
             @Override
             public void onSwipe() {
                 SettingsStore.getInstance(getApplicationContext()).setAppVersion(Utils.getVersionCode(getApplicationContext()));
@@ -238,7 +240,7 @@ public class SplashActivity extends BaseActivity {
      */
     @Override
     protected void onServiceReady() {
-        lockerService.initAppUtil();
+        lockerService.checkForUpdate();
         if (startStub != null) {
             switch (lockerService.getLoginState()) {
                 case -1:
@@ -275,7 +277,7 @@ public class SplashActivity extends BaseActivity {
     private void requestUserInfo() {
         Logger.debug("SplashActivity", "start get user info");
         final HashMap<String, String> params = lockerService.buildUserParams();
-        com.android.volley.toolbox.additional.d<ResponseUser> objectRequest = new com.android.volley.toolbox.additional.d<ResponseUser>(1,
+        ObjectRequest<ResponseUser> objectRequest = new ObjectRequest<ResponseUser>(1,
                 "http://lockscreen.example/getUserInfo.do", ResponseUser.class,
                 new Response.Listener<ResponseUser>() {
                     @Override
@@ -298,7 +300,7 @@ public class SplashActivity extends BaseActivity {
                                         "\u6210\u529f");
                                 User user = response.getUser();
                                 if (user != null && lockerService != null) {
-                                    user.setUserId(lockerService.getUserId());
+                                    user.setUserId(lockerService.getLoginUserId());
                                     lockerService.updateUser(user);
                                 }
                             }
@@ -321,7 +323,7 @@ public class SplashActivity extends BaseActivity {
                         "\u8bf7\u6c42\u670d\u52a1\u5668\u5931\u8d25");
                 requestPending = false;
                 // On network failure the user goes home only if a user is already stored locally.
-                if (lockerService.getUser() != null) {
+                if (lockerService.getLoginUser() != null) {
                     needLogin = false;
                 } else {
                     needLogin = true;
@@ -330,11 +332,11 @@ public class SplashActivity extends BaseActivity {
             }
         }) {
             @Override
-            protected Map<String, String> m() throws AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 return params;
             }
         };
-        objectRequest.a(new com.android.volley.toolbox.additional.f());
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy());
 
         // If the request cannot be queued, the user goes home without fresh info.
         boolean sendOk = lockerService.sendRequest(objectRequest);

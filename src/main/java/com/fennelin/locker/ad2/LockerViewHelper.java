@@ -20,7 +20,7 @@ import com.fennelin.locker.util.Logger;
 import com.fennelin.locker.util.Utils;
 import com.fennelin.locker.view.PagerAdapterBase;
 import com.fennelin.locker.view.VerticalViewPager;
-import com.fennelin.locker.view.ViewFlags;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 import com.fennelin.locker.view.ViewHelper;
 
 import java.util.ArrayList;
@@ -370,7 +370,7 @@ public class LockerViewHelper {
         if (handleOffset != 0) {
             // Where ViewHelper proxies views, the on-screen position includes the translation, so
             // it is folded into x before the translation is cleared.
-            if (ViewFlags.NEEDS_PROXY) {
+            if (AnimatorProxy.NEEDS_PROXY) {
                 handleOffset += ViewHelper.getTranslationX(handleView);
             }
             ViewHelper.setX(handleView, handleOffset);
@@ -687,7 +687,7 @@ public class LockerViewHelper {
                 if (deltaX < 0 && !(currentPageX - leftDragLimit >= 2)) {
                     if (!isShowingLeft) {
                         updateHandleState(16384);
-                        if (ViewFlags.NEEDS_PROXY) {
+                        if (AnimatorProxy.NEEDS_PROXY) {
                             // The proxy adds translation to the snap position; this grows
                             // leftStartX on every snap.
                             leftStartX += ViewHelper.getTranslationX(paramView);
@@ -701,7 +701,7 @@ public class LockerViewHelper {
                 if (deltaX > 0 && !(rightDragLimit - currentPageX >= 2)) {
                     if (!isShowingRight) {
                         updateHandleState(8192);
-                        if (ViewFlags.NEEDS_PROXY) {
+                        if (AnimatorProxy.NEEDS_PROXY) {
                             rightStartX += ViewHelper.getTranslationX(paramView);
                         }
                         ViewHelper.setX(paramView, rightStartX);
@@ -727,7 +727,7 @@ public class LockerViewHelper {
                     // state show first.
                     if (currentPageX - rightSnapThreshold > 0) {
                         updateHandleState(8192);
-                        if (ViewFlags.NEEDS_PROXY) {
+                        if (AnimatorProxy.NEEDS_PROXY) {
                             rightStartX += ViewHelper.getTranslationX(paramView);
                         }
                         ViewHelper.setX(paramView, rightStartX);
@@ -741,7 +741,7 @@ public class LockerViewHelper {
                         }, 300);
                     } else if (currentPageX - leftSnapThreshold < 0) {
                         updateHandleState(16384);
-                        if (ViewFlags.NEEDS_PROXY) {
+                        if (AnimatorProxy.NEEDS_PROXY) {
                             leftStartX += ViewHelper.getTranslationX(paramView);
                         }
                         ViewHelper.setX(paramView, leftStartX);
@@ -814,8 +814,8 @@ public class LockerViewHelper {
                 holder.imageView = (NetworkImageView) contentView.findViewById(R.id.adtview);
                 holder.imageView.getLayoutParams().width = adWidth;
                 holder.imageView.getLayoutParams().height = adHeight;
-                holder.imageView.a(R.drawable.locker_default_ad_bg);
-                holder.imageView.b(R.drawable.locker_default_ad_bg);
+                holder.imageView.setDefaultImageResId(R.drawable.locker_default_ad_bg);
+                holder.imageView.setErrorImageResId(R.drawable.locker_default_ad_bg);
                 contentView.setTag(holder);
             }
 

@@ -1,5 +1,6 @@
 package com.fennelin.locker.ad2;
 
+import com.android.volley.toolbox.additional.ObjectRequest;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -360,7 +361,7 @@ public class StatManager
 						statData.setMac(HostInfo.getMacAddress(service));
 						statData.setSim(HostInfo.getSimSerialNumber(service));
 						statData.setVersionCode(Utils.getVersionName(service));
-        	            User u = service.getUser();
+        	            User u = service.getLoginUser();
         	            if (u != null) {
         	            	statData.setUserId(u.getUserId());
         	            	statData.setPhoneNum(u.getAccount());
@@ -437,7 +438,7 @@ public class StatManager
 	private void postStats(final LockerService service, SubmitStatData statData) {
 		String requestBody = gson.toJson(statData);
 
-		com.android.volley.toolbox.additional.e<ResponseResult> req = new com.android.volley.toolbox.additional.e<ResponseResult>(
+		ObjectRequest<ResponseResult> req = new ObjectRequest<ResponseResult>(
 				Request.Method.POST, "https://adm.locker.example/lockscreenstat", requestBody,
 				ResponseResult.class, new Response.Listener<ResponseResult>() {
 					@Override
@@ -517,7 +518,7 @@ public class StatManager
 			Gson gson = new Gson();
 			String requestBody = gson.toJson(newUserData);
 
-			com.android.volley.toolbox.additional.e<ResponseResult> req = new com.android.volley.toolbox.additional.e<ResponseResult>(
+			ObjectRequest<ResponseResult> req = new ObjectRequest<ResponseResult>(
 					Request.Method.POST, "https://adm.locker.example/newuserstat", requestBody,
 					ResponseResult.class, new Response.Listener<ResponseResult>() {
 						@Override

@@ -1,5 +1,6 @@
 package com.fennelin.locker.ad2;
 
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -105,10 +106,10 @@ public class TaskRequestSender
 		Logger.debug("TaskRequestSender","------sendTaskRequest----",type.name());
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("operateType", type.operationCode);
-		params.put("userId", service.getUserId());
+		params.put("userId", service.getLoginUserId());
 		params.put("tokenId", service.getTokenId());
 
-		com.android.volley.toolbox.additional.d<ResponseOperation> req = new com.android.volley.toolbox.additional.d<ResponseOperation>(
+		ObjectRequest<ResponseOperation> req = new ObjectRequest<ResponseOperation>(
 				Request.Method.POST, "https://task.locker.example/operationInfo.do", ResponseOperation.class, new Response.Listener<ResponseOperation>() {
 			@Override
 			public void onResponse(ResponseOperation response) {
@@ -179,7 +180,7 @@ public class TaskRequestSender
 
 		//更新user
 		if (response.getGain() != null) {
-			User mUser = service.getUser();	
+			User mUser = service.getLoginUser();	
 			if (mUser != null) {
 				mUser.setAmount(mUser.getAmount()+response.getGain());
 				mUser.setLeft(mUser.getLeft()+response.getGain());

@@ -52,7 +52,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
             convertView.setTag(viewHolder);
         }
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-        viewHolder.imageView.a(R.drawable.ic_launcher);
+        viewHolder.imageView.setDefaultImageResId(R.drawable.ic_launcher);
         viewHolder.imageView.setImageUrl(product.getImg(), ((LockerService)context).getImageLoader());
         viewHolder.nameView.setText(product.getName());
         viewHolder.descView.setText(product.getDesc());

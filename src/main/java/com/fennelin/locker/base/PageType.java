@@ -92,6 +92,7 @@ public enum PageType {
         this.titleResId = titleResId;
         this.level = level;
         this.canBack = canBack;
+        this.showHomeAsUp = canBack;
     }
 
     public enum Level {LEVEL_MENU, LEVEL_ONE, LEVEL_TWO, LEVEL_THREE}
@@ -106,6 +107,7 @@ public enum PageType {
     public int titleResId;
     public Level level;
     public boolean canBack;
+    public boolean showHomeAsUp;
 
     /**
      * Linear scan over all values; returns null for an unknown or null tag, so callers must handle

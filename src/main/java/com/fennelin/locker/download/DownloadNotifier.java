@@ -33,14 +33,14 @@ public class DownloadNotifier implements DownloadJobListener {
         pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
 
         // 为notification设置
-        notification.setLatestEventInfo(context, job.getAd().getApn(), "正在下载: " + 0 + "%", pendingIntent);
+        notification = Utils.setLatestEventInfo(notification, context, job.getAd().getApn(), "正在下载: " + 0 + "%", pendingIntent);
         notificationManager.notify(downloadManager.getJobId(job), notification);
     }
 
     @Override
     public void onProgress(DownloadJob job) {
         // 为notification设置
-        notification.setLatestEventInfo(context, job.getAd().getName(), "正在下载: " + job.getProgress() + "%",
+        notification = Utils.setLatestEventInfo(notification, context, job.getAd().getName(), "正在下载: " + job.getProgress() + "%",
                 pendingIntent);
         notificationManager.notify(downloadManager.getJobId(job), notification);
 

@@ -46,7 +46,7 @@ public class WebDownloadListener implements DownloadJobListener {
 
     @Override
     public void onProgress(DownloadJob job) {
-        notification.setLatestEventInfo(context, job.getAd().getName(), "正在下载: " + job.getProgress() + "%",
+        notification = Utils.setLatestEventInfo(notification, context, job.getAd().getName(), "正在下载: " + job.getProgress() + "%",
                 pendingIntent);
         notificationManager.notify(downloadManager.getJobId(job), notification);
 
@@ -67,7 +67,7 @@ public class WebDownloadListener implements DownloadJobListener {
         pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
 
         // 为notification设置
-        notification.setLatestEventInfo(context, job.getAd().getName(), "正在下载: " + 0 + "%", pendingIntent);
+        notification = Utils.setLatestEventInfo(notification, context, job.getAd().getName(), "正在下载: " + 0 + "%", pendingIntent);
         notificationManager.notify(downloadManager.getJobId(job), notification);
 
         if (webView != null) {

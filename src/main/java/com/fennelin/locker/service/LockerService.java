@@ -25,7 +25,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.additional.FennelinImageCache;
-import com.android.volley.toolbox.additional.d;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -72,6 +72,7 @@ public class LockerService extends Service {
 	private PowerManager.WakeLock wakeLock;
 	FennelinImageCache imageCache;
 	RequestQueue requestQueue;
+	private boolean requestQueueRunning;
 	private ImageLoader imageLoader;
 	private ResponseLogin loginResponse;
 	private String userId;
@@ -119,8 +120,9 @@ public class LockerService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (requestQueue != null && !requestQueue.c()) {
-			requestQueue.b();
+		if (requestQueue != null && !requestQueueRunning) {
+			requestQueue.stop();
+			requestQueueRunning = false;
 			requestQueue = null;
 			imageCache = null;
 			initImageCache();
@@ -184,7 +186,7 @@ public class LockerService extends Service {
 		Intent intetn = new Intent(getApplicationContext(), HomeActivity.class);
 		intetn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendIntent = PendingIntent.getActivity(this, ++notificationId, intetn, 0);
-		notification.setLatestEventInfo(this, getString(R.string.app_name), getString(R.string.notificatiojn_message), pendIntent);
+		notification = Utils.setLatestEventInfo(notification, this, getString(R.string.app_name), getString(R.string.notificatiojn_message), pendIntent);
 		startForeground(1, notification);
 
 		Logger.debug(TAG, "onCreate");
@@ -223,10 +225,11 @@ public class LockerService extends Service {
 	 * 初始化图片缓存
 	 */
 	private void initImageCache() {
-		FennelinImageCache.b params = new FennelinImageCache.b(this, "locker");
-		params.a(this, 0.25f);
+		FennelinImageCache.ImageCacheParams params = new FennelinImageCache.ImageCacheParams(this, "locker");
+		params.setMemCacheSizePercent(this, 0.25f);
 		imageCache = new FennelinImageCache(params);
-		requestQueue = Volley.a(this, imageCache);
+		requestQueue = Volley.newRequestQueue(this);
+		requestQueueRunning = true;
 	}
 
 	/******************************* LOCKER ADS CONTROL ***********************************/
@@ -264,13 +267,14 @@ public class LockerService extends Service {
 	public <T> boolean sendRequest(Request<T> request, boolean showNetError) {
 		boolean sent = false;
 		if (HostInfo.isOnline(this)) {
-			if (requestQueue != null && requestQueue.c()) {
+			if (requestQueue != null && requestQueueRunning) {
 				requestQueue.add(request);
 				sent = true;
 			} else {
 				ToastUtils.showToast(this, R.string.error_try_agin_later);
 				if (requestQueue != null) {
-					requestQueue.b();
+					requestQueue.stop();
+					requestQueueRunning = false;
 					requestQueue = null;
 				}
 				imageCache = null;
@@ -403,7 +407,7 @@ public class LockerService extends Service {
 		return loginResponse;
 	}
 
-	public String getUserId() {
+	public String getLoginUserId() {
 		return userId;
 	}
 
@@ -411,7 +415,7 @@ public class LockerService extends Service {
 		return tokenId;
 	}
 
-	public User getUser() {
+	public User getLoginUser() {
 		return loginResponse != null && loginResponse.getUser() != null ? loginResponse.getUser() : null;
 	}
 
@@ -477,7 +481,7 @@ public class LockerService extends Service {
 	 */
 	public ImageLoader getImageLoader() {
 		if (imageLoader == null) {
-			imageLoader = new ImageLoader(requestQueue, imageCache.c());
+			imageLoader = new ImageLoader(requestQueue, imageCache.getMemoryCache());
 		}
 		return imageLoader;
 	}
@@ -508,7 +512,7 @@ public class LockerService extends Service {
 			Intent intetn = new Intent(getApplicationContext(), HomeActivity.class);
 			intetn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendIntent = PendingIntent.getActivity(this, id, intetn, 0);
-			notification.setLatestEventInfo(this, "点击查看", mesasage, pendIntent);
+			notification = Utils.setLatestEventInfo(notification, this, "点击查看", mesasage, pendIntent);
 			manager.notify(id, notification);
 		}
 	}
@@ -569,7 +573,7 @@ public class LockerService extends Service {
 				if (simNum == null)
 					simNum = "";
 				paramsMap.put("sim", simNum);
-				d<ResponseLogin> autoLoginRequest = new d<ResponseLogin>(1, "http://api.example/autoLogin.do",
+				ObjectRequest<ResponseLogin> autoLoginRequest = new ObjectRequest<ResponseLogin>(1, "http://api.example/autoLogin.do",
 						ResponseLogin.class, new Response.Listener<ResponseLogin>() {
 							@Override
 							public void onResponse(ResponseLogin response) {
@@ -708,7 +712,7 @@ public class LockerService extends Service {
 	}
 
 	private void fetchRewardConfig() {
-		d<ResponseRrightRewardConfig> request = new d<ResponseRrightRewardConfig>(1, "http://api.example/swipeConfig.do",
+		ObjectRequest<ResponseRrightRewardConfig> request = new ObjectRequest<ResponseRrightRewardConfig>(1, "http://api.example/swipeConfig.do",
 				ResponseRrightRewardConfig.class, new Response.Listener<ResponseRrightRewardConfig>() {
 					@Override
 					public void onResponse(ResponseRrightRewardConfig response) {
@@ -732,7 +736,7 @@ public class LockerService extends Service {
 
 	public void swipeRightReward() {
 		if (rewardAmount > 0) {
-			d<ResponseRrightRewardConfig> request = new d<ResponseRrightRewardConfig>(1,
+			ObjectRequest<ResponseRrightRewardConfig> request = new ObjectRequest<ResponseRrightRewardConfig>(1,
 					"http://api.example/swipeRight.do", ResponseRrightRewardConfig.class, new Response.Listener<ResponseRrightRewardConfig>() {
 				@Override
 				public void onResponse(ResponseRrightRewardConfig response) {
@@ -743,7 +747,7 @@ public class LockerService extends Service {
 							setRewardConfig(response.getSwipe_right_interval(), response.getSwipe_right_coin());
 							saveRewardTime();
 							if (result == 0) {
-								User user = getUser();
+								User user = getLoginUser();
 								if (user != null) {
 									int pay = response.getSwipe_right_coin();
 									user.setLeft(user.getLeft() + pay);
@@ -801,7 +805,7 @@ public class LockerService extends Service {
 
 		@Override
 		public void run() {
-			d<ResponseResult> refreshRequest = new d<ResponseResult>(1, "http://api.example/getUserGainInfo.do",
+			ObjectRequest<ResponseResult> refreshRequest = new ObjectRequest<ResponseResult>(1, "http://api.example/getUserGainInfo.do",
 					ResponseResult.class, new Response.Listener<ResponseResult>() {
 						@Override
 						public void onResponse(ResponseResult response) {
@@ -809,7 +813,7 @@ public class LockerService extends Service {
 								int result = response.getResult();
 								Logger.debug(TAG, "execute refresh user money task  response result = %d ", result);
 								if (result == 0) {
-									User user = getUser();
+									User user = getLoginUser();
 									if (user != null) {
 										user.setLeft(user.getLeft() + pay);
 										user.setAmount(user.getAmount() + pay);
@@ -836,7 +840,7 @@ public class LockerService extends Service {
 				protected Map<String, String> getParams() throws AuthFailureError {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("adId", adId);
-					map.put("userId", getUserId());
+					map.put("userId", getLoginUserId());
 					return map;
 				}
 			};
@@ -858,7 +862,7 @@ public class LockerService extends Service {
 	};
 
 	private void handleRefreshRequest(final Intent intent) {
-		if (getUserId() == null) {
+		if (getLoginUserId() == null) {
 			return;
 		}
 		int type = intent.getIntExtra("refreshType", -1);
@@ -905,8 +909,8 @@ public class LockerService extends Service {
 		String packageName = intent.getDataString();
 		Logger.debug(TAG, "InstallReceiver : pn = %s ", packageName);
 		packageName = packageName.replace("package:", "");
-		if (tracker.isTracked(packageName)) {
-			final Ad ad = tracker.getTrackedAd(packageName);
+		if (tracker.isTracking(packageName)) {
+			final Ad ad = tracker.getAd(packageName);
 			if (ad != null) {
 				try {
 					Thread.sleep(600); // 暂停600ms
@@ -934,7 +938,7 @@ public class LockerService extends Service {
 				sendRequest(cifReqeust);
 				// 启动应用
 				Utils.launchApp(LockerService.this, ad.getPn());
-				tracker.onAppInstalled(packageName);
+				tracker.endTracker(packageName);
 			} else {
 				Logger.debug(TAG, "Don't startTracker for pn = %s ", packageName);
 			}
@@ -1026,11 +1030,12 @@ public class LockerService extends Service {
 		stopForeground(true);
 		Logger.debug(TAG, "onDestroy");
 		if (requestQueue != null) {
-			requestQueue.b();
+			requestQueue.stop();
+			requestQueueRunning = false;
 			requestQueue = null;
 		}
 		if (imageCache != null) {
-			imageCache.b();
+			imageCache.clearAll();
 			imageCache = null;
 		}
 		if (adManager != null) {

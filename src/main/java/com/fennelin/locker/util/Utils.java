@@ -1,6 +1,8 @@
 package com.fennelin.locker.util;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -241,6 +243,19 @@ public class Utils {
 		// double weight to CJK characters.
 		String regex = "^[a-zA-Z\u4e00-\u9fa5]+$";
 		return nickName.matches(regex) && isNickNameWithinLength(nickName, length);
+	}
+
+	/**
+	 * 用 Notification.Builder 生成带标题、内容与点击意图的通知，沿用原通知的图标、时间、提示文字、flags 与 defaults。
+	 */
+	public static Notification setLatestEventInfo(Notification notification, Context context, CharSequence title,
+			CharSequence text, PendingIntent intent) {
+		Notification built = new Notification.Builder(context).setSmallIcon(notification.icon)
+				.setWhen(notification.when).setTicker(notification.tickerText).setContentTitle(title)
+				.setContentText(text).setContentIntent(intent).build();
+		built.flags |= notification.flags;
+		built.defaults = notification.defaults;
+		return built;
 	}
 
 	public static void sendLocalBroadcast(Context context, Intent intent) {

@@ -1,29 +1,30 @@
 package com.fennelin.locker.view;
 
+import com.nineoldandroids.view.animation.AnimatorProxy;
 import android.annotation.SuppressLint;
 import android.view.View;
 
 public final class ViewHelper {
 
     public static float getTranslationX(View view) {
-        return ViewFlags.NEEDS_PROXY ? ViewFlags.wrap(view).getTranslationX() : HoneycombImpl.getTranslationX(view);
+        return AnimatorProxy.NEEDS_PROXY ? AnimatorProxy.wrap(view).getTranslationX() : HoneycombImpl.getTranslationX(view);
     }
 
     public static void setTranslationX(View view, float translationX) {
-        if (ViewFlags.NEEDS_PROXY) {
-            ViewFlags.wrap(view).setTranslationX(translationX);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setTranslationX(translationX);
         } else {
             HoneycombImpl.setTranslationX(view, translationX);
         }
     }
 
     public static float getX(View view) {
-        return ViewFlags.NEEDS_PROXY ? ViewFlags.wrap(view).getX() : HoneycombImpl.getX(view);
+        return AnimatorProxy.NEEDS_PROXY ? AnimatorProxy.wrap(view).getX() : HoneycombImpl.getX(view);
     }
 
     public static void setX(View view, float x) {
-        if (ViewFlags.NEEDS_PROXY) {
-            ViewFlags.wrap(view).setX(x);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setX(x);
         } else {
             HoneycombImpl.setX(view, x);
         }

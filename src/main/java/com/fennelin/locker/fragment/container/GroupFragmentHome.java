@@ -82,7 +82,7 @@ public class GroupFragmentHome extends BaseChildFragment {
 				} else if (position == 1) {
 					shopTab.setChecked(true);
 					// 商城页面统计
-					StatManager.getInstance().recordEvent(getActivity(), StatManager.StatType.DAU);
+					StatManager.getInstance().recordEvent(getActivity(), StatManager.EventType.DAU);
 				} else if (position == 2) {
 					friendsTab.setChecked(true);
 				}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.additional.d;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.fennelin.locker.HomeActivity;
 import com.fennelin.locker.R;
 import com.fennelin.locker.ad2.StatManager;
@@ -92,7 +92,7 @@ public class DialogFragmentCheckUpdate extends DialogFragment {
 	}
 
 	private void checkUpdate() {
-		d<ResponseCheckUpdate> registerRequest = new d<ResponseCheckUpdate>(
+		ObjectRequest<ResponseCheckUpdate> registerRequest = new ObjectRequest<ResponseCheckUpdate>(
 				Request.Method.POST, "http://api.lockapp.example/getVersionInfo.do", ResponseCheckUpdate.class,
 				new Response.Listener<ResponseCheckUpdate>() {
 
@@ -123,7 +123,7 @@ public class DialogFragmentCheckUpdate extends DialogFragment {
 					Ad ad = new Ad();
 					ad.setName(getString(R.string.app_name));
 					ad.setDurl(updateInfo.getDownloadUrl());
-					lockerService.getLockerDb().addAd(ad);
+					lockerService.getLockerDb().startDownload(ad);
 					StatManager.getInstance().recordEventWithLabel(
 							getActivity(),
 							StatManager.EventType.UPDATE_APP,

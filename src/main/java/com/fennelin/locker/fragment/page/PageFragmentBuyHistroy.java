@@ -13,7 +13,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.additional.d;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.fennelin.locker.R;
 import com.fennelin.locker.base.BaseChildFragment;
 import com.fennelin.locker.data.ResposeShopRecord;
@@ -61,10 +61,10 @@ public class PageFragmentBuyHistroy extends BaseChildFragment {
 	@Override
 	public void onServiceReady() {
 		final Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", lockerService.getUserId());
+		params.put("userId", lockerService.getLoginUserId());
 		params.put("tokenId", lockerService.getTokenId());
 
-		d<ResposeShopRecord> shopRecordRequest = new d<ResposeShopRecord>(Request.Method.POST,
+		ObjectRequest<ResposeShopRecord> shopRecordRequest = new ObjectRequest<ResposeShopRecord>(Request.Method.POST,
 				"http://api.lockapp.example/eshop/shoppingHistory.do", ResposeShopRecord.class, new Response.Listener<ResposeShopRecord>() {
 
 					@Override

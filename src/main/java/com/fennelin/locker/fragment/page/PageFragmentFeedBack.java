@@ -12,7 +12,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.additional.d;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.fennelin.locker.R;
 import com.fennelin.locker.ad2.StatManager;
 import com.fennelin.locker.base.BaseChildFragment;
@@ -65,12 +65,12 @@ public class PageFragmentFeedBack extends BaseChildFragment {
             showToast(message);
         } else {
             final Map<String, String> params = new HashMap<String, String>();
-            ResponseLogin loginInfo = lockerService.getLoginInfo();
+            ResponseLogin loginInfo = lockerService.getLoginResponse();
             params.put("userId", loginInfo.getUser().getUserId());
             params.put("tokenId", loginInfo.getTokenId());
             params.put("content", feedbackContent.getText().toString());
-            d<ResponseFeedback> registerRequest =
-                    new d<ResponseFeedback>(
+            ObjectRequest<ResponseFeedback> registerRequest =
+                    new ObjectRequest<ResponseFeedback>(
                             Request.Method.POST,
                             "http://app-server.example/feedback.do",
                             ResponseFeedback.class,
@@ -112,7 +112,7 @@ public class PageFragmentFeedBack extends BaseChildFragment {
                         }
                     };
 
-            if (lockerService.addRequest(registerRequest)) {
+            if (lockerService.sendRequest(registerRequest)) {
                 // requestSuccess
                 showLoading(R.string.submitting, true);
             }

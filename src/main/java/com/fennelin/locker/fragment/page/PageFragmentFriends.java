@@ -14,7 +14,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.additional.d;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.fennelin.locker.R;
 import com.fennelin.locker.adapter.FriendAdapter;
 import com.fennelin.locker.base.BaseChildFragment;
@@ -109,7 +109,7 @@ public class PageFragmentFriends extends BaseChildFragment {
 
     @Override
     public void onServiceReady() {
-        User mUser = lockerService.getUser();
+        User mUser = lockerService.getLoginUser();
         // set invite code
         if (mUser != null) {
             String inviteCode = mUser.getInvitationCode();
@@ -132,9 +132,9 @@ public class PageFragmentFriends extends BaseChildFragment {
         if (needsLoad) {
             Class<ResponseFriends> entityClazz = ResponseFriends.class;
 
-            final Map<String, String> params = lockerService.getRequestParams();
+            final Map<String, String> params = lockerService.buildUserParams();
 
-            d<ResponseFriends> request = new d<ResponseFriends>(
+            ObjectRequest<ResponseFriends> request = new ObjectRequest<ResponseFriends>(
                     Request.Method.POST, "http://app-server.example/getFriendsInfo.do",
                     entityClazz, new Response.Listener<ResponseFriends>() {
                 @Override
@@ -161,7 +161,7 @@ public class PageFragmentFriends extends BaseChildFragment {
                 }
             };
 
-            if (lockerService.addRequest(request)) {
+            if (lockerService.sendRequest(request)) {
                 // requestSuccess
                 if (loadingView != null)
                     loadingView.setVisibility(View.VISIBLE);

@@ -12,8 +12,8 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.additional.d;
-import com.android.volley.toolbox.additional.f;
+import com.android.volley.toolbox.additional.ObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import com.fennelin.locker.R;
 import com.fennelin.locker.base.BaseChildFragment;
 import com.fennelin.locker.base.PageType;
@@ -104,7 +104,7 @@ public class PageFragmentFrogetPwGetVCode extends BaseChildFragment {
             final Map<String, String> params = new HashMap<String, String>();
             params.put("phone", phoneNum);
             params.put("vcode", vCode);
-            d<ResponseResult> objectRequest = new d<ResponseResult>(
+            ObjectRequest<ResponseResult> objectRequest = new ObjectRequest<ResponseResult>(
                     Request.Method.POST, "http://app-server.example/checkPVCode.do",
                     ResponseResult.class, new Response.Listener<ResponseResult>() {
 
@@ -153,7 +153,7 @@ public class PageFragmentFrogetPwGetVCode extends BaseChildFragment {
                     return params;
                 }
             };
-            if (lockerService.addRequest(objectRequest)) {
+            if (lockerService.sendRequest(objectRequest)) {
                 showLoading(R.string.submitting, true);
             }
 
@@ -165,7 +165,7 @@ public class PageFragmentFrogetPwGetVCode extends BaseChildFragment {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("loginName", phoneNum);
             final String url = "http://app-server.example/getPasswordVcode.do";
-            d<ResponseResult> objectRequest = new d<ResponseResult>(
+            ObjectRequest<ResponseResult> objectRequest = new ObjectRequest<ResponseResult>(
                     Request.Method.POST,
                     url,
                     ResponseResult.class,
@@ -193,8 +193,8 @@ public class PageFragmentFrogetPwGetVCode extends BaseChildFragment {
                     return params;
                 }
             };
-            objectRequest.a(new f());
-            if (lockerService.addRequest(objectRequest)) {
+            objectRequest.setRetryPolicy(new DefaultRetryPolicy());
+            if (lockerService.sendRequest(objectRequest)) {
                 startCountdown();
             }
         }

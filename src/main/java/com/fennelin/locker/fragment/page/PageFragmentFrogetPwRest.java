@@ -12,7 +12,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.additional.d;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.fennelin.locker.R;
 import com.fennelin.locker.ad2.StatManager;
 import com.fennelin.locker.base.BaseChildFragment;
@@ -94,7 +94,7 @@ public class PageFragmentFrogetPwRest extends BaseChildFragment {
             params.put("newPassword", newPassword);
             params.put("vcode", vCode);
             final String url = "http://app-server.example/forgetToChangePassword.do";
-            d<ResponseResult> objectRequest = new d<ResponseResult>(
+            ObjectRequest<ResponseResult> objectRequest = new ObjectRequest<ResponseResult>(
                     Request.Method.POST,
                     url,
                     ResponseResult.class, new Response.Listener<ResponseResult>() {
@@ -153,7 +153,7 @@ public class PageFragmentFrogetPwRest extends BaseChildFragment {
                 }
             };
 
-            if (lockerService.addRequest(objectRequest)) {
+            if (lockerService.sendRequest(objectRequest)) {
                 showLoading(R.string.submitting, true);
             }
 

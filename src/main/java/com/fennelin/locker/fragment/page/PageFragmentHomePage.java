@@ -22,7 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.additional.d;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.fennelin.locker.FocusViewDetailActivity;
 import com.fennelin.locker.R;
 import com.fennelin.locker.ad2.StatManager.EventType;
@@ -114,7 +114,7 @@ public class PageFragmentHomePage extends BaseChildFragment {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				flowIndicator.setCurrentItem(position - 1);
+				flowIndicator.setCurrentPage(position - 1);
 			}
 
 			@Override
@@ -170,7 +170,7 @@ public class PageFragmentHomePage extends BaseChildFragment {
 	@Override
 	public void onServiceReady() {
 		imageLoader = lockerService.getImageLoader();
-		user = lockerService.getUser();
+		user = lockerService.getLoginUser();
 		if (user != null) {
 			float amount = user.getAmount();
 			float left = user.getLeft();
@@ -193,7 +193,7 @@ public class PageFragmentHomePage extends BaseChildFragment {
 
 	private void loadFocusImages() {
 		if (focusLoadPending) {
-			d<ResponseFocusImage> loadFacusImagesRequest = new d<ResponseFocusImage>(Request.Method.POST, "http://api.example/getHomeImage.do", ResponseFocusImage.class,
+			ObjectRequest<ResponseFocusImage> loadFacusImagesRequest = new ObjectRequest<ResponseFocusImage>(Request.Method.POST, "http://api.example/getHomeImage.do", ResponseFocusImage.class,
 					new Response.Listener<ResponseFocusImage>() {
 
 						@Override
@@ -211,7 +211,7 @@ public class PageFragmentHomePage extends BaseChildFragment {
 								focusAdapter = new FocusImagePagerAdapter();
 								viewPager.setAdapter(focusAdapter);
 								viewPager.setCurrentItem(1, false);
-								flowIndicator.setCount(focusImageResponse.getImage().size());
+								flowIndicator.setPageCount(focusImageResponse.getImage().size());
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -224,7 +224,7 @@ public class PageFragmentHomePage extends BaseChildFragment {
 							}
 						}
 					});
-			if (lockerService.addRequest(loadFacusImagesRequest)) {
+			if (lockerService.sendRequest(loadFacusImagesRequest)) {
 				if (loadingView != null) {
 					loadingView.setVisibility(View.VISIBLE);
 				}
@@ -279,7 +279,7 @@ public class PageFragmentHomePage extends BaseChildFragment {
 				holder.imageView = (NetworkImageView) contentView.findViewById(R.id.focus_item);
 				holder.imageView.getLayoutParams().width = pageWidth;
 				holder.imageView.getLayoutParams().height = pageHeight;
-				holder.imageView.b(R.drawable.focus_default_bg);
+				holder.imageView.setErrorImageResId(R.drawable.focus_default_bg);
 
 				contentView.setTag(holder);
 			}
@@ -337,7 +337,7 @@ public class PageFragmentHomePage extends BaseChildFragment {
 			String action = intent.getAction();
 			if ("fennelin.action.update.local.user.money".equals(action)) {
 				if (lockerService != null && isViewCreated()) {
-					user = lockerService.getUser();
+					user = lockerService.getLoginUser();
 					if (user != null) {
 						float amount = user.getAmount();
 						float left = user.getLeft();

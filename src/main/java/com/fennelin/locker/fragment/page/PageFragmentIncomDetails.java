@@ -11,7 +11,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.additional.d;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.fennelin.locker.R;
 import com.fennelin.locker.base.BaseChildFragment;
 import com.fennelin.locker.data.IncomeDetails;
@@ -36,12 +36,12 @@ public class PageFragmentIncomDetails extends BaseChildFragment {
 	@Override
 	public void onServiceReady() {
 		Map<String, String> params = new HashMap<String, String>();
-		ResponseLogin loginInfo = lockerService.getLoginInfo();
+		ResponseLogin loginInfo = lockerService.getLoginResponse();
 
 		params.put("userId", loginInfo.getUser().getUserId());
 		params.put("tokenId", loginInfo.getTokenId());
 
-		d<ResponseIncomeDetails> taskRequest = new d<ResponseIncomeDetails>(Request.Method.POST, "http://api.example/getUserIncomeDetail.do", ResponseIncomeDetails.class,
+		ObjectRequest<ResponseIncomeDetails> taskRequest = new ObjectRequest<ResponseIncomeDetails>(Request.Method.POST, "http://api.example/getUserIncomeDetail.do", ResponseIncomeDetails.class,
 				new Response.Listener<ResponseIncomeDetails>() {
 
 					@Override
@@ -88,7 +88,7 @@ public class PageFragmentIncomDetails extends BaseChildFragment {
 				return params;
 			}
 		};
-		if (lockerService.addRequest(taskRequest)) {
+		if (lockerService.sendRequest(taskRequest)) {
 			showLoading(R.string.loading, true);
 		}
 

@@ -13,7 +13,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.additional.d;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.fennelin.locker.R;
 import com.fennelin.locker.ad2.StatManager.EventType;
 import com.fennelin.locker.ad2.TaskRequestSender.TaskType;
@@ -84,13 +84,13 @@ public class PageFragmentInviteFriends extends BaseChildFragment {
 	@Override
 	public void onServiceReady() {
 		Map<String, String> params = new HashMap<String, String>();
-		ResponseLogin loginInfo = lockerService.getLoginInfo();
+		ResponseLogin loginInfo = lockerService.getLoginResponse();
 		if (loginInfo == null)
 			return;
 		params.put("userId", loginInfo.getUser().getUserId());
 		params.put("tokenId", loginInfo.getTokenId());
 
-		d<ResponseInviteParam> inviteRequest = new d<ResponseInviteParam>(Request.Method.POST, "http://api.example/getInvitationCode.do", ResponseInviteParam.class,
+		ObjectRequest<ResponseInviteParam> inviteRequest = new ObjectRequest<ResponseInviteParam>(Request.Method.POST, "http://api.example/getInvitationCode.do", ResponseInviteParam.class,
 				new Response.Listener<ResponseInviteParam>() {
 
 					@Override
@@ -121,7 +121,7 @@ public class PageFragmentInviteFriends extends BaseChildFragment {
 		};
 
 		if (!inviteFetched) {
-			boolean send = lockerService.addRequest(inviteRequest);
+			boolean send = lockerService.sendRequest(inviteRequest);
 			if (send) {
 				showLoading(R.string.geting_invite_code, false);
 			}
@@ -181,7 +181,7 @@ public class PageFragmentInviteFriends extends BaseChildFragment {
 					}
 
 					if (lockerService != null) {
-						lockerService.completeTask(TaskType.SHARE);
+						lockerService.reportEvent(TaskType.SHARE);
 					}
 				}
 				break;

@@ -14,8 +14,8 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.additional.d;
-import com.android.volley.toolbox.additional.f;
+import com.android.volley.toolbox.additional.ObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import com.fennelin.locker.R;
 import com.fennelin.locker.ad2.StatManager;
 import com.fennelin.locker.base.BaseChildFragment;
@@ -136,7 +136,7 @@ public class PageFragmentPersonalInfoEdit extends BaseChildFragment {
     @Override
     public void onServiceReady() {
         if(lockerService != null) {
-            user = lockerService.getUser();
+            user = lockerService.getLoginUser();
             // Only fills the name when the field is still empty, so text typed before the service
             // connected is not overwritten.
             if(editType == 0) {
@@ -163,7 +163,7 @@ public class PageFragmentPersonalInfoEdit extends BaseChildFragment {
             String dataValue = null;
             // The edit-specific keys are added to the map from getRequestParams and sent as the
             // POST body.
-            final Map<String, String> params = lockerService.getRequestParams();
+            final Map<String, String> params = lockerService.buildUserParams();
             switch (editType) {
                 case 0://用户名
                     String name = nameOrPasswordField.getText().toString();
@@ -227,7 +227,7 @@ public class PageFragmentPersonalInfoEdit extends BaseChildFragment {
             }
 
             if(url != null) {
-                d<ResponseUpdateUserInfo> request = new d<ResponseUpdateUserInfo>(Request.Method.POST, url, ResponseUpdateUserInfo.class, new Response.Listener<ResponseUpdateUserInfo>() {
+                ObjectRequest<ResponseUpdateUserInfo> request = new ObjectRequest<ResponseUpdateUserInfo>(Request.Method.POST, url, ResponseUpdateUserInfo.class, new Response.Listener<ResponseUpdateUserInfo>() {
                     @Override
                     public void onResponse(ResponseUpdateUserInfo response) {
                         // Navigates back before checking the view or the result. Case 1 then opens
@@ -261,14 +261,14 @@ public class PageFragmentPersonalInfoEdit extends BaseChildFragment {
                     }
                 }) {
                     @Override
-                    protected Map<String, String> m() throws AuthFailureError {
+                    protected Map<String, String> getParams() throws AuthFailureError {
                         return params;
                     }
                 };
-                request.a(new f());
+                request.setRetryPolicy(new DefaultRetryPolicy());
                 // The loading indicator is shown only if the service accepted the request.
                 // Otherwise the click has no visible effect.
-                if (lockerService.addRequest(request)) {
+                if (lockerService.sendRequest(request)) {
                     showLoading(R.string.submitting, false);
                 }
             }
@@ -293,7 +293,7 @@ public class PageFragmentPersonalInfoEdit extends BaseChildFragment {
                         user.setLeft(user.getLeft() + response.getGain());
                         user.setGain(0);
                         if (lockerService != null) {
-                            lockerService.addGain(response.getGain());
+                            lockerService.showRewardNotification(response.getGain());
                         }
                     }
                     // The local name is updated only after server success, using the field's

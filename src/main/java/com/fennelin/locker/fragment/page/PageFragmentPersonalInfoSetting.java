@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.additional.d;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.fennelin.locker.PromotingViewActivity;
 import com.fennelin.locker.R;
 import com.fennelin.locker.ad2.SettingsStore;
@@ -129,7 +129,7 @@ public class PageFragmentPersonalInfoSetting extends BaseChildFragment {
 
     @Override
     public void onServiceReady() {
-        currentUser = lockerService.getUser();
+        currentUser = lockerService.getLoginUser();
         if (currentUser != null) {
             updateViews();
         }
@@ -281,7 +281,7 @@ public class PageFragmentPersonalInfoSetting extends BaseChildFragment {
     private void sendUpdateRequest(final int type, Object value) {
         if (lockerService != null) {
             final Map<String, String> params = new HashMap<String, String>();
-            params.put("userId", lockerService.getUserId());
+            params.put("userId", lockerService.getLoginUserId());
             params.put("tokenId", lockerService.getTokenId());
 
             if (type == 0) {
@@ -294,7 +294,7 @@ public class PageFragmentPersonalInfoSetting extends BaseChildFragment {
 
             params.put("dataValue", String.valueOf(value));
 
-            d<ResponseUpdateUserInfo> request = new d<ResponseUpdateUserInfo>(
+            ObjectRequest<ResponseUpdateUserInfo> request = new ObjectRequest<ResponseUpdateUserInfo>(
                     com.android.volley.Request.Method.POST,
                     "http://api.example/updateUserInfo.do",
                     ResponseUpdateUserInfo.class, new Response.Listener<ResponseUpdateUserInfo>() {
@@ -317,7 +317,7 @@ public class PageFragmentPersonalInfoSetting extends BaseChildFragment {
                         }
 
                         if (lockerService != null) {
-                            lockerService.addGain(response.getGain());
+                            lockerService.showRewardNotification(response.getGain());
                         }
                     }
 
@@ -345,7 +345,7 @@ public class PageFragmentPersonalInfoSetting extends BaseChildFragment {
                 }
             };
 
-            if (lockerService.addRequest(request)) {
+            if (lockerService.sendRequest(request)) {
                 showLoading(R.string.submitting, true);
             } else {
                 if (type == 0) {

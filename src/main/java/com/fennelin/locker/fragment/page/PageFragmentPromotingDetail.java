@@ -11,7 +11,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.additional.d;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.fennelin.locker.R;
 import com.fennelin.locker.base.BaseChildFragment;
 import com.fennelin.locker.data.ResponsePromotingDetail;
@@ -50,8 +50,8 @@ public class PageFragmentPromotingDetail extends BaseChildFragment {
     }
 
     private void loadPromotingDetail() {
-        final Map<String, String> params = lockerService.getCommonParams();
-        d<ResponsePromotingDetail> request = new d<ResponsePromotingDetail>(Request.Method.POST,
+        final Map<String, String> params = lockerService.buildUserParams();
+        ObjectRequest<ResponsePromotingDetail> request = new ObjectRequest<ResponsePromotingDetail>(Request.Method.POST,
                 "http://api.example/promotionAdorIncome.do", ResponsePromotingDetail.class, new Response.Listener<ResponsePromotingDetail>() {
             @Override
             public void onResponse(ResponsePromotingDetail response) {
@@ -90,7 +90,7 @@ public class PageFragmentPromotingDetail extends BaseChildFragment {
             }
         };
 
-        if (lockerService.addRequest(request)) {
+        if (lockerService.sendRequest(request)) {
             showLoading(R.string.loading, true);
         }
     }

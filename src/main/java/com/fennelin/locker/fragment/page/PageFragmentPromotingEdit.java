@@ -12,7 +12,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.additional.d;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.fennelin.locker.R;
 import com.fennelin.locker.base.BaseChildFragment;
 import com.fennelin.locker.data.ResponseApplyPromoting;
@@ -92,12 +92,12 @@ public class PageFragmentPromotingEdit extends BaseChildFragment {
     }
     
     private void submitApply(String name, String profession, String channel) {
-        final Map<String, String> params = lockerService.getCommonParams();
+        final Map<String, String> params = lockerService.buildUserParams();
         params.put("name", name);
         params.put("occupation", profession);
         params.put("promotionChannel", channel);
 
-        d<ResponseApplyPromoting> request = new d<ResponseApplyPromoting>(Request.Method.POST,
+        ObjectRequest<ResponseApplyPromoting> request = new ObjectRequest<ResponseApplyPromoting>(Request.Method.POST,
                 "http://api.example/promotionAdorApply.do", ResponseApplyPromoting.class, new Response.Listener<ResponseApplyPromoting>() {
             @Override
             public void onResponse(ResponseApplyPromoting response) {
@@ -111,8 +111,8 @@ public class PageFragmentPromotingEdit extends BaseChildFragment {
 
                     if (result == 0) {
                         // 申请成功
-                        if (lockerService != null && lockerService.getUser() != null) {
-                            lockerService.getUser().setTgdsStatus(2);
+                        if (lockerService != null && lockerService.getLoginUser() != null) {
+                            lockerService.getLoginUser().setTgdsStatus(2);
                             if (isViewCreated()) {
                                 hideLoading();
                             }
@@ -146,7 +146,7 @@ public class PageFragmentPromotingEdit extends BaseChildFragment {
             }
         };
 
-        if (lockerService.addRequest(request)) {
+        if (lockerService.sendRequest(request)) {
             showLoading(R.string.submitting, true);
         }
     }

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.additional.d;
-import com.android.volley.toolbox.additional.f;
+import com.android.volley.toolbox.additional.ObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import com.fennelin.locker.LoginActivity;
 import com.fennelin.locker.R;
 import com.fennelin.locker.ad2.StatManager;
@@ -242,7 +242,7 @@ public class PageFragmentRegister extends BaseChildFragment {
             params.put("mac", mac == null ? "" : mac);
             params.put("sim", sim == null ? "" : sim);
             params.put("channel", Utils.getBaiduChannel(getActivity()));
-            d<ResponseRegister> registerRequest = new d<ResponseRegister>(
+            ObjectRequest<ResponseRegister> registerRequest = new ObjectRequest<ResponseRegister>(
                     1, "http://app-server.example/userRegister.do", ResponseRegister.class,
                     new Response.Listener<ResponseRegister>() {
 
@@ -313,7 +313,7 @@ public class PageFragmentRegister extends BaseChildFragment {
                 }
 
             };
-            if (lockerService.addRequest(registerRequest)) {
+            if (lockerService.sendRequest(registerRequest)) {
                 showLoading(R.string.submitting, true);
             }
         }
@@ -335,7 +335,7 @@ public class PageFragmentRegister extends BaseChildFragment {
             return;
         }
 
-        d<ResponseResult> request = new d<ResponseResult>(1,
+        ObjectRequest<ResponseResult> request = new ObjectRequest<ResponseResult>(1,
                 "http://app-server.example/getVCode.do", ResponseResult.class,
                 new Response.Listener<ResponseResult>() {
 
@@ -377,8 +377,8 @@ public class PageFragmentRegister extends BaseChildFragment {
             }
         };
 
-        request.a(new f());
-        if (lockerService.addRequest(request)) {
+        request.setRetryPolicy(new DefaultRetryPolicy());
+        if (lockerService.sendRequest(request)) {
             startCountdown();
         }
 

@@ -13,8 +13,8 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.additional.d;
-import com.android.volley.toolbox.additional.f;
+import com.android.volley.toolbox.additional.ObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import com.fennelin.locker.R;
 import com.fennelin.locker.ad2.SettingsStore;
 import com.fennelin.locker.ad2.StatManager;
@@ -146,7 +146,7 @@ public class PageFragmentResetPhoneNumStep2 extends BaseChildFragment {
         String phoneNum = SettingsStore.getInstance(getActivity())
                 .getString("r_p_n_pn");
         if (phoneNum != null) {
-            User user = lockerService.getUser();
+            User user = lockerService.getLoginUser();
             if (user != null) {
                 if (!phoneNum.equals(user.getAccount())) {
                     phoneNumInput.setText(phoneNum);
@@ -162,7 +162,7 @@ public class PageFragmentResetPhoneNumStep2 extends BaseChildFragment {
             final Map<String, String> params = lockerService.buildUserParams();
             params.put("newPhone", phoneNum);
             params.put("vcode", vCode);
-            d<ResponseUpdateUserInfo> request = new d<ResponseUpdateUserInfo>(
+            ObjectRequest<ResponseUpdateUserInfo> request = new ObjectRequest<ResponseUpdateUserInfo>(
                     Request.Method.POST,
                     "http://api.example/changeBindingStepThree.do",
                     ResponseUpdateUserInfo.class,
@@ -200,7 +200,7 @@ public class PageFragmentResetPhoneNumStep2 extends BaseChildFragment {
         if (lockerService != null) {
             final Map<String, String> params = lockerService.buildUserParams();
             params.put("newPhone", phoneNum);
-            d<ResponseUpdateUserInfo> request = new d<ResponseUpdateUserInfo>(
+            ObjectRequest<ResponseUpdateUserInfo> request = new ObjectRequest<ResponseUpdateUserInfo>(
                     Request.Method.POST,
                     "http://api.example/changeBindingStepTwo.do",
                     ResponseUpdateUserInfo.class,
@@ -215,7 +215,7 @@ public class PageFragmentResetPhoneNumStep2 extends BaseChildFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             showToast(R.string.service_timeout_try_agin_later);
-                            Logger.e("PageFragmentFrogetPwGetVCode", error,
+                            Logger.verboseWithThrowable("PageFragmentFrogetPwGetVCode", error,
                                     "FETCH_RESET_PW_V_CODE ");
                         }
                     }) {
@@ -226,7 +226,7 @@ public class PageFragmentResetPhoneNumStep2 extends BaseChildFragment {
                     return params;
                 }
             };
-            request.a(new f());
+            request.setRetryPolicy(new DefaultRetryPolicy());
             if (lockerService.sendRequest(request)) {
                 // 60秒冷却时间
                 startCountdown(0);
@@ -277,7 +277,7 @@ public class PageFragmentResetPhoneNumStep2 extends BaseChildFragment {
                     case 0:
                         trackEvent(StatManager.EventType.MODIFY_PHONE_NUM, "成功");
                         if (service != null) {
-                            User user = service.getUser();
+                            User user = service.getLoginUser();
                             if (user != null) {
                                 user.setAccount(phoneNum);
                             }

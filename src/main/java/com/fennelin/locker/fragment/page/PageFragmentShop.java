@@ -14,7 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.AuthFailureError;
-import com.android.volley.toolbox.additional.d;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.fennelin.locker.BrowseActivity;
 import com.fennelin.locker.R;
 import com.fennelin.locker.ad2.StatManager;
@@ -100,7 +100,7 @@ public class PageFragmentShop extends BaseChildFragment {
         if (products == null || products.isEmpty()) {
             Class<ResponseShop> responseClass = ResponseShop.class;
             final Map<String, String> params = lockerService.buildUserParams();
-            d<ResponseShop> shopRequest = new d<ResponseShop>(
+            ObjectRequest<ResponseShop> shopRequest = new ObjectRequest<ResponseShop>(
                     Request.Method.POST,
                     "http://api.example/eshop/getEshopInfo.do",
                     responseClass, new Response.Listener<ResponseShop>() {

@@ -12,7 +12,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.additional.d;
+import com.android.volley.toolbox.additional.ObjectRequest;
 import com.fennelin.locker.R;
 import com.fennelin.locker.adapter.TaskAdapter;
 import com.fennelin.locker.base.BaseChildFragment;
@@ -63,7 +63,7 @@ public class PageFragmentTask extends BaseChildFragment {
             params.put("userId", loginInfo.getUser().getUserId());
             params.put("tokenId", loginInfo.getTokenId());
 
-            d<ResponseTask> taskRequest = new d<ResponseTask>(
+            ObjectRequest<ResponseTask> taskRequest = new ObjectRequest<ResponseTask>(
                     Request.Method.POST,
                     "http://api.example/getUserTasks.do", ResponseTask.class,
                     new Response.Listener<ResponseTask>() {

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Sina Weibo SDK (not served by any registry here): no network; authorization is
+ * granted at once and shares are kept where a caller or a test can read them.
+ */
+package com.sina.weibo.sdk.a;
+
+import android.os.Bundle;
+
+/** Authorization listener: complete, cancel, error. */
+public interface c {
+    void a(Bundle values);
+
+    void a();
+
+    void a(com.sina.weibo.sdk.b.c e);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Sina Weibo SDK (not served by any registry here): no network; authorization is
+ * granted at once and shares are kept where a caller or a test can read them.
+ */
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    /** The text. */
+    public String g;
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the WeChat share SDK (not served by any registry here): no network; requests are kept
+ * where a caller or a test can read them.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI {
+    /** Whether WeChat is installed. */
+    boolean a();
+
+    int getWXAppSupportAPI();
+
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+}
