@@ -170,7 +170,7 @@ public class BackendServer {
         }
     }
 
-    synchronized Object route(String host, String path, Map<String, String> p, String body) {
+    public synchronized Object route(String host, String path, Map<String, String> p, String body) {
         String key = host + path;
         switch (key) {
             case "app-server.example/getVCode.do": return getRegisterCode(p);

@@ -69,6 +69,37 @@ public class AppHost {
         return launch(cls, intent);
     }
 
+    /** Registers a user on the backend as another phone would, reading the code off the SMS. */
+    public void registerUser(String phone, String password, String inviteCode) throws Exception {
+        java.util.Map<String, String> params = new java.util.HashMap<String, String>();
+        params.put("loginName", phone);
+        server.route("app-server.example", "/getVCode.do", params, "");
+        params.put("vcode", server.lastCode(phone));
+        params.put("password", password);
+        params.put("inviteCode", inviteCode == null ? "" : inviteCode);
+        server.route("app-server.example", "/userRegister.do", params, "");
+    }
+
+    /** Logs in through the login screen and returns the HomeActivity that opens. */
+    public HomeActivity login(String phone, String password) throws Exception {
+        Intent intent = new Intent(app, LoginActivity.class);
+        intent.putExtra("initPage", 1);
+        final LoginActivity login = launch(LoginActivity.class, intent);
+        type(login, R.id.login_phone_num, phone);
+        type(login, R.id.login_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("login", new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return (HomeActivity) follow();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
