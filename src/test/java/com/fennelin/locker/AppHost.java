@@ -34,6 +34,15 @@ public class AppHost {
     public AppHost() throws Exception {
         server = BackendServer.startShared();
         app = RuntimeEnvironment.getApplication();
+        // each test is a fresh install: the app's singletons from the last test's process go
+        for (Class<?> cls : new Class<?>[] {com.fennelin.locker.ad2.SettingsStore.class, com.fennelin.locker.ad2.DbHelper.class,
+                com.fennelin.locker.ad2.StatManager.class, com.fennelin.locker.ad2.AdManager.class,
+                com.fennelin.locker.ad2.TaskRequestSender.class, com.fennelin.locker.download.DownloadManager.class,
+                com.fennelin.locker.tracker.AppInstallTracker.class, com.fennelin.locker.share.QQShareHelper.class}) {
+            java.lang.reflect.Field field = cls.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Creates the service the app started, as Android would, once. */
@@ -108,7 +117,7 @@ public class AppHost {
     public void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.call()) {
                 return;
             }

@@ -28,6 +28,25 @@ public class StartJobsTest {
         start.performClick();
         Activity next = host.follow();
         assertTrue(next instanceof LoginActivity);
-        System.out.println(AppHost.texts(next.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void laterStartLogsInAutomaticallyIntoHome() throws Exception {
+        AppHost host = new AppHost();
+        SplashActivity guide = host.launch(SplashActivity.class);
+        ((ExtViewPager) guide.findViewById(R.id.vp_guide_page_container)).setCurrentItem(2);
+        host.idle();
+        guide.findViewById(R.id.btn_start).performClick();
+        host.follow();
+        host.registerUser("13822220001", "secret1", null);
+        host.login("13822220001", "secret1");
+
+        host.service = null; // the app's process starts again
+        final SplashActivity splash = host.launch(SplashActivity.class);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_activity_content).getVisibility());
+        host.waitFor("splash to end", splash::isFinishing);
+        Object next = host.follow();
+        assertTrue(String.valueOf(next), next instanceof HomeActivity);
+        assertEquals(2, host.service.getLoginState());
     }
 }

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 /**
- * 设备与网络信息，取自系统服务；读取失败时返回 null。
+ * 设备与网络信息，取自系统服务；设备号取不到时为空串，其余读取失败时返回 null。
  */
 public class HostInfo {
 
@@ -30,7 +30,7 @@ public class HostInfo {
 		if (id == null) {
 			id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
-		return id;
+		return id == null ? "" : id;
 	}
 
 	public static String getMacAddress(Context context) {
