@@ -1,0 +1,72 @@
+package com.fennelin.locker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    private static String text(HomeActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homePageShowsMoneyAndFocusImagesAndOpensTasksAndIncome() throws Exception {
+        host.registerUser("13833330001", "secret1", null);
+        final HomeActivity home = host.login("13833330001", "secret1");
+        assertEquals("1.00", text(home, R.id.currentMoneyTV));
+        host.waitFor("focus images", () -> ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter() != null);
+
+        home.findViewById(R.id.undoneTasklist).performClick();
+        host.waitFor("tasks", () -> home.findViewById(R.id.taskListView) != null
+                && ((ListView) home.findViewById(R.id.taskListView)).getCount() == 4);
+        home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        host.idle();
+
+        home.findViewById(R.id.total_income_container).performClick();
+        host.waitFor("income", () -> home.findViewById(R.id.availableBalance) != null
+                && text(home, R.id.availableBalance).equals("1.00元"));
+        assertEquals("1.00元", text(home, R.id.income_regist));
+    }
+
+    @Test
+    public void shopListsProductsAndTheBuyHistory() throws Exception {
+        host.registerUser("13800000000", "secret1", null);
+        final HomeActivity home = host.login("13800000000", "secret1");
+        home.findViewById(R.id.home_page_top_tab_shop).performClick();
+        host.waitFor("products", () -> ((ListView) home.findViewById(R.id.productListView)).getCount() == 2);
+
+        home.findViewById(R.id.buyhistory).performClick();
+        host.waitFor("buy history", () -> home.findViewById(R.id.buy_history_lv) != null
+                && ((ListView) home.findViewById(R.id.buy_history_lv)).getCount() == 1);
+        assertTrue(AppHost.texts(home.findViewById(R.id.buy_history_lv)).contains("已发货"));
+    }
+
+    @Test
+    public void friendsListShowsTheInvitedUser() throws Exception {
+        host.registerUser("13833330002", "secret1", null);
+        host.login("13833330002", "secret1");
+        String code = host.service.getLoginUser().getInvitationCode();
+        host.registerUser("13833330003", "secret3", code);
+        final HomeActivity home = host.login("13833330002", "secret1");
+
+        home.findViewById(R.id.home_page_top_tab_friends).performClick();
+        host.waitFor("friends", () -> ((ListView) home.findViewById(R.id.friendListView)).getCount() == 1);
+        assertTrue(AppHost.texts(home.findViewById(R.id.friendListView)).contains("13833330003"));
+    }
+}
