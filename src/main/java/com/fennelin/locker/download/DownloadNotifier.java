@@ -50,7 +50,7 @@ public class DownloadNotifier implements DownloadJobListener {
     public void onFinish(DownloadJob job) {
         notificationManager.cancel(downloadManager.getJobId(job));
         Utils.installApk(context, job.getDestinationPath());
-        AppInstallTracker.getInstance().startTracker(job.getAd().getApn(), job.getAd());
+        AppInstallTracker.getInstance().startTracker(job.getAd().getPn(), job.getAd());
         downloadManager.removeJob(job);
     }
 }
