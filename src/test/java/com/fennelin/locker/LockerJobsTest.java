@@ -93,4 +93,35 @@ public class LockerJobsTest {
         assertEquals("tel:10086", dial.getDataString());
         host.waitFor("click reported", () -> host.server.adLogs.contains("/log/c ad3"));
     }
+
+    @Test
+    public void nightlyAlarmUploadsTheStatsAndBootAndUserPresentStartTheService() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int utcHour = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((23 - utcHour) * 3600 * 1000, "23h"));
+        try {
+            host.registerUser("13888880004", "secret1", null);
+            host.login("13888880004", "secret1");
+            host.waitFor("new user stat", () -> host.server.stats.toString().contains("/newuserstat"));
+
+            while (shadowOf(host.app).getNextStartedService() != null) {
+                // services the app started before
+            }
+            new com.fennelin.locker.recevier.SubmitTaskReceiver().onReceive(host.app, new Intent());
+            Intent start = shadowOf(host.app).getNextStartedService();
+            assertEquals(256, start.getIntExtra("start_action", 0));
+            host.service.onStartCommand(start, 0, 2);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+            host.waitFor("stats uploaded", () -> host.server.stats.toString().contains("/lockscreenstat"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+
+        new com.fennelin.locker.recevier.BootServiceReceiver().onReceive(host.app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(com.fennelin.locker.service.LockerService.class.getName(),
+                shadowOf(host.app).getNextStartedService().getComponent().getClassName());
+        new com.fennelin.locker.recevier.UserPersentReceiver().onReceive(host.app, new Intent(Intent.ACTION_USER_PRESENT));
+        assertEquals(com.fennelin.locker.service.LockerService.class.getName(),
+                shadowOf(host.app).getNextStartedService().getComponent().getClassName());
+    }
 }
