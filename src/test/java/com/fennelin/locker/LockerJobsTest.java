@@ -1,6 +1,7 @@
 package com.fennelin.locker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,7 @@ public class LockerJobsTest {
         int money = host.service.getLoginUser().getAmount();
         host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.weather")));
         host.waitFor("install reported", () -> host.server.adLogs.contains("/log/a ad1"));
+        assertFalse(com.fennelin.locker.tracker.AppInstallTracker.getInstance().isTracking("com.example.weather"));
         host.idle();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
         host.waitFor("install reward", () -> host.service.getLoginUser().getAmount() == money + 10);
