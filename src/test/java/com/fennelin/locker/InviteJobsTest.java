@@ -54,4 +54,31 @@ public class InviteJobsTest {
         assertTrue(sina.isFinishing());
         assertTrue(m.sentRequests.get(m.sentRequests.size() - 1).b.a_4.g.contains(code));
     }
+
+    @Test
+    public void anAdPageIsSharedWithItsTitleAndLink() throws Exception {
+        final AppHost host = new AppHost();
+        host.registerUser("13866660002", "secret1", null);
+        host.login("13866660002", "secret1");
+        android.content.Intent intent = new android.content.Intent(host.app, BrowseActivity.class);
+        intent.putExtra("url", "http://ads.example/page/ad2.html");
+        intent.putExtra("adTitle", "美食推荐");
+        intent.putExtra("noShowShare", false);
+        BrowseActivity browse = host.launch(BrowseActivity.class, intent);
+
+        browse.onOptionsItemSelected(new RoboMenuItem(R.id.content_share));
+        host.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.friend).performClick();
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(WXAPIFactory.sentRequests.size() - 1);
+        assertEquals("美食推荐", req.message.description);
+        assertTrue(req.message.mediaObject.webpageUrl.contains("http://ads.example/page/ad2.html"));
+
+        browse.onOptionsItemSelected(new RoboMenuItem(R.id.content_share));
+        host.idle();
+        int qqShares = com.tencent.connect.c.a.sharedParams.size();
+        ShadowDialog.getLatestDialog().findViewById(R.id.qq).performClick();
+        host.waitFor("qq share", () -> com.tencent.connect.c.a.sharedParams.size() == qqShares + 1);
+        assertEquals("美食推荐", com.tencent.connect.c.a.sharedParams.get(qqShares).getString("summary"));
+        host.waitFor("ad share task rewarded", () -> host.service.getLoginUser().getAmount() == 110);
+    }
 }
