@@ -3,6 +3,7 @@ package com.fennelin.locker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,17 @@ public class HomeJobsTest {
         final HomeActivity home = host.login("13833330001", "secret1");
         assertEquals("1.00", text(home, R.id.currentMoneyTV));
         host.waitFor("focus images", () -> ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter() != null);
+        ViewPager focus = (ViewPager) home.findViewById(R.id.viewPager);
+        focus.setCurrentItem(1, false);
+        host.idle();
+        for (int i = 0; i < focus.getChildCount(); i++) {
+            if (focus.getChildAt(i).getLeft() == focus.getScrollX()) {
+                focus.getChildAt(i).findViewById(R.id.focus_item).performClick();
+            }
+        }
+        Activity detail = host.follow();
+        assertTrue(detail instanceof FocusViewDetailActivity);
+        assertEquals("http://ads.example/focus/1.html", detail.getIntent().getStringExtra("detail_url"));
 
         home.findViewById(R.id.undoneTasklist).performClick();
         host.waitFor("tasks", () -> home.findViewById(R.id.taskListView) != null
