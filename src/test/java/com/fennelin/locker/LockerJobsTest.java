@@ -49,8 +49,14 @@ public class LockerJobsTest {
         VerticalViewPager pager = (VerticalViewPager) locker.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
         int first = pager.getCurrentItem();
-        pager.setCurrentItem(first + 1, false);
-        assertEquals(first + 1, pager.getCurrentItem());
+        long t = SystemClock.uptimeMillis();
+        float bottom = pager.getHeight() * 0.9f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, bottom, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 100, bottom / 2, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, 100, 10, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 10, 0));
+        host.idle();
+        assertEquals("swiped up to the next ad", first + 1, pager.getCurrentItem());
 
         int money = host.service.getLoginUser().getAmount();
         drag(locker.findViewById(R.id.locker_activity_handle), locker.getResources().getDisplayMetrics().widthPixels);
