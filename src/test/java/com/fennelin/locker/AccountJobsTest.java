@@ -27,9 +27,7 @@ public class AccountJobsTest {
     @Test
     public void loginRefusesWrongPasswordAndOpensHomeWithTheRightOne() throws Exception {
         host.registerUser("13811110001", "secret1", null);
-        Intent intent = new Intent(host.app, LoginActivity.class);
-        intent.putExtra("initPage", 1);
-        LoginActivity login = host.launch(LoginActivity.class, intent);
+        LoginActivity login = host.openLogin();
         AppHost.type(login, R.id.login_phone_num, "13811110001");
         AppHost.type(login, R.id.login_password, "wrong11");
         login.findViewById(R.id.btn_login).performClick();
@@ -70,9 +68,7 @@ public class AccountJobsTest {
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
         host.registerUser("13811110003", "oldpass", null);
-        Intent intent = new Intent(host.app, LoginActivity.class);
-        intent.putExtra("initPage", 1);
-        LoginActivity login = host.launch(LoginActivity.class, intent);
+        LoginActivity login = host.openLogin();
         login.findViewById(R.id.tv_forget_pwd).performClick();
         host.idle();
         AppHost.type(login, R.id.et_forgetpw_phone_num, "13811110003");

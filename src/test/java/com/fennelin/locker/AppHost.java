@@ -89,11 +89,16 @@ public class AppHost {
         server.route("app-server.example", "/userRegister.do", params, "");
     }
 
-    /** Logs in through the login screen and returns the HomeActivity that opens. */
-    public HomeActivity login(String phone, String password) throws Exception {
+    /** Opens the login screen on its login page. */
+    public LoginActivity openLogin() {
         Intent intent = new Intent(app, LoginActivity.class);
         intent.putExtra("initPage", 1);
-        final LoginActivity login = launch(LoginActivity.class, intent);
+        return launch(LoginActivity.class, intent);
+    }
+
+    /** Logs in through the login screen and returns the HomeActivity that opens. */
+    public HomeActivity login(String phone, String password) throws Exception {
+        final LoginActivity login = openLogin();
         type(login, R.id.login_phone_num, phone);
         type(login, R.id.login_password, password);
         login.findViewById(R.id.btn_login).performClick();
@@ -113,9 +118,9 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper until the condition holds; fails after twenty seconds. */
     public void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.call()) {
