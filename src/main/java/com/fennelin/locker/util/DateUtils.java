@@ -18,8 +18,11 @@ public class DateUtils {
 		return Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 	}
 
+	/**
+	 * 0 表示未设置，得到空串。
+	 */
 	public static String formatDateMillis(long millis, String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date(millis));
+		return millis == 0 ? "" : new SimpleDateFormat(pattern).format(new Date(millis));
 	}
 
 	/**

@@ -35,6 +35,7 @@ public class CacheAndNamingRulesTest {
         long millis = DateUtils.parseDate("1990-01-31", "yyyy-MM-dd");
         assertEquals("1990-01-31", DateUtils.formatDateMillis(millis, "yyyy-MM-dd"));
         assertEquals(0, DateUtils.parseDate("not a date", "yyyy-MM-dd"));
+        assertEquals("an unset birthday shows nothing", "", DateUtils.formatDateMillis(0, "yyyy-MM-dd"));
     }
 
     @Test
