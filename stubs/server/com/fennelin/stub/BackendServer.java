@@ -76,6 +76,8 @@ public class BackendServer {
         boolean rebindVerified;
         /** operateType to the days (since the epoch) it was done */
         final Map<String, Set<Long>> operations = new HashMap<String, Set<Long>>();
+        /** day (since the epoch) to the promotion income credited on it */
+        final Map<Long, Integer> promotionByDay = new HashMap<Long, Integer>();
         final Set<String> rewardedAds = new HashSet<String>();
         /** ad id to the JSON last sent for it */
         final Map<String, String> sentAds = new HashMap<String, String>();
@@ -292,6 +294,12 @@ public class BackendServer {
         if (inviter != null) {
             user.inviterId = inviter.userId;
             credit(inviter, data.get("inviteBonus").getAsInt(), "invite");
+            if (inviter.tgdsStatus == 3) {
+                // an approved promoter earns for each friend who registers with the code
+                int bonus = data.get("promotionBonus").getAsInt();
+                credit(inviter, bonus, "promotion");
+                inviter.promotionByDay.merge(today(), bonus, Integer::sum);
+            }
         }
         usersByPhone.put(phone, user);
         log("registered " + phone + " as " + user.userId);
@@ -541,9 +549,14 @@ public class BackendServer {
         if (user == null) {
             return result(1);
         }
+        int beforeToday = 0;
+        for (Map.Entry<Long, Integer> day : user.promotionByDay.entrySet()) {
+            beforeToday += day.getKey() < today() ? day.getValue() : 0;
+        }
+        Integer yesterday = user.promotionByDay.get(today() - 1);
         Map<String, Object> reply = result(0);
-        reply.put("totle", String.format(Locale.US, "%.2f元", user.promotionIncome / 100.0));
-        reply.put("yesterday", "0.00元");
+        reply.put("totle", String.format(Locale.US, "%.2f元", beforeToday / 100.0));
+        reply.put("yesterday", String.format(Locale.US, "%.2f元", (yesterday == null ? 0 : yesterday) / 100.0));
         reply.put("inviteNumber", String.valueOf(invitedBy(user).size()));
         return reply;
     }
@@ -669,7 +682,7 @@ public class BackendServer {
             Map<String, Object> json = new LinkedHashMap<String, Object>();
             json.put("name", task.get("name").getAsString());
             json.put("value", task.get("value").getAsInt());
-            json.put("status", taskDone(user, task) ? 1 : 0);
+            json.put("status", taskDone(user, task) ? 0 : 1);
             list.add(json);
         }
         Set<Long> activeDays = new HashSet<Long>();

@@ -13,6 +13,11 @@ import android.view.WindowManager;
 import com.fennelin.locker.ad2.AdManager;
 import com.fennelin.locker.ad2.LockerViewHelper;
 import com.fennelin.locker.base.BaseActivity;
+import com.fennelin.locker.view.LockerTimeView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * 锁屏界面：显示在系统锁屏之上，由 LockerViewHelper 翻看广告；右滑解锁，左滑处理当前广告后关闭。
@@ -20,6 +25,14 @@ import com.fennelin.locker.base.BaseActivity;
 public class LockerActivity extends BaseActivity {
 	private LockerViewHelper viewHelper;
 	private boolean serviceStarted;
+	private LockerTimeView timeView;
+
+	private final BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			updateTime();
+		}
+	};
 
 	private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 		@Override
@@ -42,6 +55,7 @@ public class LockerActivity extends BaseActivity {
 				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_locker);
 		viewHelper = new LockerViewHelper(this);
+		timeView = (LockerTimeView) findViewById(R.id.locker_activity_time);
 		IntentFilter filter = new IntentFilter(AdManager.ACTION_ADS_UPDATED);
 		filter.addAction("fennelin.action.update.local.user.money");
 		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter);
@@ -66,6 +80,25 @@ public class LockerActivity extends BaseActivity {
 			viewHelper.resume();
 			viewHelper.updateRightReward();
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateTime();
+		registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(timeTickReceiver);
+		super.onPause();
+	}
+
+	private void updateTime() {
+		Date now = new Date();
+		timeView.setTimeAndDate(new SimpleDateFormat("HH:mm", Locale.CHINA).format(now),
+				new SimpleDateFormat("M月d日 EEE", Locale.CHINA).format(now));
 	}
 
 	public void onSwipeUnlock(int vibrateMs) {

@@ -47,6 +47,7 @@ public class HomeJobsTest {
         home.findViewById(R.id.undoneTasklist).performClick();
         host.waitFor("tasks", () -> home.findViewById(R.id.taskListView) != null
                 && ((ListView) home.findViewById(R.id.taskListView)).getCount() == 4);
+        assertEquals("每日左滑查看一次广告\n0.05元\n未完成\n", AppHost.texts(((ListView) home.findViewById(R.id.taskListView)).getChildAt(0)));
         home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         host.idle();
 

@@ -120,13 +120,22 @@ public class PersonalJobsTest {
         AppHost.type(home, R.id.ed_promoting_channel, "朋友圈");
         home.findViewById(R.id.btn_submit).performClick();
         host.waitFor("applied", () -> host.service.getLoginUser().getTgdsStatus() == 2);
+        String code = host.service.getLoginUser().getInvitationCode();
+        host.registerUser("13844440005", "secret5", code);
+        host.registerUser("13844440006", "secret6", code);
 
         home = host.login("13844440004", "secret1");
+        home.findViewById(R.id.total_income_container).performClick();
+        host.waitFor("promotion income", () -> home.findViewById(R.id.income_promote) != null
+                && text(R.id.income_promote).equals("4.00元"));
+        home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        host.idle();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_personal_info));
         host.waitFor("personal info", () -> home.findViewById(R.id.personal_item_promoting) != null);
         home.findViewById(R.id.personal_item_promoting).performClick();
         host.waitFor("promoting detail", () -> home.findViewById(R.id.tv_promoting_all_income) != null
                 && text(R.id.tv_promoting_all_income).equals("0.00元"));
+        assertEquals("2 位好友", text(R.id.tv_promoting_invite_count));
     }
 
     static <T extends View> T findFirst(View view, Class<T> type) {

@@ -108,6 +108,7 @@ public class SettingsJobsTest {
         shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(homeIntent, launcher);
 
         AvoidHomeSettingActivity setting = host.launch(AvoidHomeSettingActivity.class);
+        assertTrue(setting.findViewById(R.id.btn_avlid_home_key_2).isShown());
         setting.findViewById(R.id.btn_avlid_home_key_2).performClick();
         host.idle();
         assertTrue(setting.getSupportFragmentManager().findFragmentByTag("step1") != null);

@@ -1,7 +1,7 @@
 package com.fennelin.locker.data;
 
 /**
- * 任务：value 为奖励（分），status 1 为已完成。
+ * 任务：value 为奖励（分），status 0 为已完成，1 为未完成。
  */
 public class Task {
 	private String name;
