@@ -296,9 +296,7 @@ public class BackendServer {
             credit(inviter, data.get("inviteBonus").getAsInt(), "invite");
             if (inviter.tgdsStatus == 3) {
                 // an approved promoter earns for each friend who registers with the code
-                int bonus = data.get("promotionBonus").getAsInt();
-                credit(inviter, bonus, "promotion");
-                inviter.promotionByDay.merge(today(), bonus, Integer::sum);
+                credit(inviter, data.get("promotionBonus").getAsInt(), "promotion");
             }
         }
         usersByPhone.put(phone, user);
@@ -314,7 +312,10 @@ public class BackendServer {
         else if ("right".equals(kind)) user.rightIncome += money;
         else if ("invite".equals(kind)) user.inviteIncome += money;
         else if ("register".equals(kind)) user.registerIncome += money;
-        else if ("promotion".equals(kind)) user.promotionIncome += money;
+        else if ("promotion".equals(kind)) {
+            user.promotionIncome += money;
+            user.promotionByDay.merge(today(), money, Integer::sum);
+        }
     }
 
     private Map<String, Object> login(Map<String, String> p) {
@@ -549,11 +550,12 @@ public class BackendServer {
         if (user == null) {
             return result(1);
         }
+        long today = today();
         int beforeToday = 0;
         for (Map.Entry<Long, Integer> day : user.promotionByDay.entrySet()) {
-            beforeToday += day.getKey() < today() ? day.getValue() : 0;
+            beforeToday += day.getKey() < today ? day.getValue() : 0;
         }
-        Integer yesterday = user.promotionByDay.get(today() - 1);
+        Integer yesterday = user.promotionByDay.get(today - 1);
         Map<String, Object> reply = result(0);
         reply.put("totle", String.format(Locale.US, "%.2f元", beforeToday / 100.0));
         reply.put("yesterday", String.format(Locale.US, "%.2f元", (yesterday == null ? 0 : yesterday) / 100.0));
