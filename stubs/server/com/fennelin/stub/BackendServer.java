@@ -555,10 +555,10 @@ public class BackendServer {
         for (Map.Entry<Long, Integer> day : user.promotionByDay.entrySet()) {
             beforeToday += day.getKey() < today ? day.getValue() : 0;
         }
-        Integer yesterday = user.promotionByDay.get(today - 1);
+        int yesterday = user.promotionByDay.getOrDefault(today - 1, 0);
         Map<String, Object> reply = result(0);
         reply.put("totle", String.format(Locale.US, "%.2f元", beforeToday / 100.0));
-        reply.put("yesterday", String.format(Locale.US, "%.2f元", (yesterday == null ? 0 : yesterday) / 100.0));
+        reply.put("yesterday", String.format(Locale.US, "%.2f元", yesterday / 100.0));
         reply.put("inviteNumber", String.valueOf(invitedBy(user).size()));
         return reply;
     }
