@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +61,8 @@ public class BackendServer {
     public final List<String> feedback = new ArrayList<String>();
     public final List<String> stats = new ArrayList<String>();
     public final List<String> adLogs = new ArrayList<String>();
+    /** host and path of each backend call that came over plain HTTP (ad pages and files aside) */
+    public final List<String> cleartext = new ArrayList<String>();
 
     static class Code {
         String code;
@@ -150,6 +153,11 @@ public class BackendServer {
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceAll(":\\d+$", "");
             String path = exchange.getRequestURI().getPath();
+            if (!(exchange instanceof HttpsExchange) && !host.equals("ads.example")) {
+                synchronized (this) {
+                    cleartext.add(host + path);
+                }
+            }
             byte[] body = readAll(exchange.getRequestBody());
             Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");

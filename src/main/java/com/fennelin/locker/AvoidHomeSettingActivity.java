@@ -152,7 +152,6 @@ public class AvoidHomeSettingActivity extends ActionBarActivity {
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_HOME);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("from", "AvoidHome");
 				// The request code lets onActivityResult close the step 1 dialog once the user
 				// returns from the home chooser.

@@ -98,6 +98,7 @@ public class BrowseActivity extends BaseActionBarActivity {
 			// Exceptions are swallowed so a WebView already torn down cannot crash onDestroy.
 			webView.getSettings().setBuiltInZoomControls(true);
 			webView.setVisibility(View.GONE);
+			webView.destroy();
 		} catch (Exception e) {
 		}
 	}

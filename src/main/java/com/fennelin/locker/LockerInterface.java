@@ -171,7 +171,6 @@ public class LockerInterface {
 												try {
 													int status = response.getInt("stat");
 													int mpay = response.getInt("mpay");
-													LockerService lockerService = ((BrowseActivity) webView.getActivity()).bindLockerService();
 													RewardNotifier.notifyRewardStatus(ad, lockerService, status, mpay);
 												} catch (JSONException e) {
 													Logger.verboseWithThrowable(TAG, e, "Json parser error");

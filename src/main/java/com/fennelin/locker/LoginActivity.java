@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 	 */
 	public void login(final Map<String, String> param) {
 		if (lockerService != null) {
-			ObjectRequest<ResponseLogin> request = new ObjectRequest<ResponseLogin>(com.android.volley.Request.Method.POST, "http://api.sample.example/userLogin.do",
+			ObjectRequest<ResponseLogin> request = new ObjectRequest<ResponseLogin>(com.android.volley.Request.Method.POST, "https://api.sample.example/userLogin.do",
 					ResponseLogin.class, new Response.Listener<ResponseLogin>() {
 						@Override
 						public void onResponse(ResponseLogin response) {

@@ -42,14 +42,13 @@ public class OverlayWindow {
     }
 
     /**
-     * Marks the overlay as attached even when no view is set, so a later hide will call removeView
-     * with a null view.
+     * Attaches the view that is set; with none set there is nothing to show.
      */
     public synchronized void show() {
         if (overlayView != null && !attached) {
             windowManager.addView(overlayView, layoutParams);
+            attached = true;
         }
-        attached = true;
     }
 
     /**
@@ -63,6 +62,8 @@ public class OverlayWindow {
     }
 
     public synchronized void setView(View view) {
+        // The view on screen is removed first, so hide never removes one that was not added.
+        hide();
         overlayView = view;
     }
 

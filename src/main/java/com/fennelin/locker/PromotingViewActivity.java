@@ -130,9 +130,11 @@ public class PromotingViewActivity extends ActionBarActivity {
             }
         } catch (Exception e) {
         }
-        // Destroying this screen ends the whole process, so any other activity or service in the
-        // same process stops with it.
-        System.exit(0);
+        // Closing this screen ends the whole process, so any other activity or service in the
+        // same process stops with it; a configuration change only recreates the screen.
+        if (isFinishing()) {
+            System.exit(0);
+        }
     }
 
     @Override

@@ -41,6 +41,7 @@ import com.fennelin.locker.view.CircleFlowIndicator;
 import com.fennelin.locker.view.ExtViewPager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -278,7 +279,7 @@ public class SplashActivity extends BaseActivity {
         Logger.debug("SplashActivity", "start get user info");
         final HashMap<String, String> params = lockerService.buildUserParams();
         ObjectRequest<ResponseUser> objectRequest = new ObjectRequest<ResponseUser>(1,
-                "http://lockscreen.example/getUserInfo.do", ResponseUser.class,
+                "https://lockscreen.example/getUserInfo.do", ResponseUser.class,
                 new Response.Listener<ResponseUser>() {
                     @Override
                     public void onResponse(ResponseUser response) {
@@ -440,7 +441,9 @@ public class SplashActivity extends BaseActivity {
         private Bitmap loadBitmap(String assetUri) {
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeStream(getResources().getAssets().open(assetUri));
+                InputStream in = getResources().getAssets().open(assetUri);
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -36,6 +36,7 @@ public class AccountJobsTest {
         HomeActivity home = host.login("13811110001", "secret1");
         assertNotNull(home);
         assertEquals("13811110001", host.service.getLoginUser().getAccount());
+        assertEquals("sent over https", "[]", host.server.cleartext.toString());
     }
 
     @Test
@@ -63,6 +64,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.register_go).performClick();
         host.waitFor("home", login::isFinishing);
         assertTrue(host.follow() instanceof HomeActivity);
+        assertEquals("sent over https", "[]", host.server.cleartext.toString());
     }
 
     @Test
@@ -84,5 +86,6 @@ public class AccountJobsTest {
                 && login.findViewById(R.id.btn_login).isShown());
 
         assertNotNull(host.login("13811110003", "newpass"));
+        assertEquals("sent over https", "[]", host.server.cleartext.toString());
     }
 }

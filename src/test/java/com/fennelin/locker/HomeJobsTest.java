@@ -8,6 +8,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennelin.locker.base.BaseChildFragment;
+import com.fennelin.locker.fragment.container.GroupFragmentHome;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,22 @@ public class HomeJobsTest {
         host.waitFor("income", () -> home.findViewById(R.id.availableBalance) != null
                 && text(home, R.id.availableBalance).equals("1.00元"));
         assertEquals("1.00元", text(home, R.id.income_regist));
+        assertEquals("sent over https", "[]", host.server.cleartext.toString());
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsItsTabsOnThePagesShown() throws Exception {
+        host.registerUser("13833330004", "secret1", null);
+        host.login("13833330004", "secret1");
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller =
+                org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        host.idle();
+        GroupFragmentHome group = (GroupFragmentHome) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("MENU_HOME").getChildFragmentManager().findFragmentByTag("GROUP_HOME");
+        for (BaseChildFragment page : group.fragments) {
+            assertTrue(page + " is shown", page.isAdded());
+        }
     }
 
     @Test
@@ -68,6 +87,7 @@ public class HomeJobsTest {
         host.waitFor("buy history", () -> home.findViewById(R.id.buy_history_lv) != null
                 && ((ListView) home.findViewById(R.id.buy_history_lv)).getCount() == 1);
         assertTrue(AppHost.texts(home.findViewById(R.id.buy_history_lv)).contains("已发货"));
+        assertEquals("sent over https", "[]", host.server.cleartext.toString());
     }
 
     @Test

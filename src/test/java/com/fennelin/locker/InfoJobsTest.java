@@ -39,5 +39,6 @@ public class InfoJobsTest {
         host.waitFor("feedback sent", () -> "反馈已发送，谢谢".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.server.feedback.get(host.server.feedback.size() - 1).endsWith("解锁奖励能再多一点吗"));
         assertTrue(home.findViewById(R.id.currentMoneyTV).isShown());
+        assertEquals("sent over https", "[]", host.server.cleartext.toString());
     }
 }

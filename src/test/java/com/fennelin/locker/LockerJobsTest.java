@@ -76,6 +76,7 @@ public class LockerJobsTest {
         LockerInterface bridge = (LockerInterface) shadowOf((android.webkit.WebView) browse.findViewById(R.id.webView))
                 .getJavascriptInterface("eslc");
         assertTrue(bridge.getAdHandled().contains("UNDOWNLOAD"));
+        assertFalse(((android.webkit.WebView) browse.findViewById(R.id.webView)).getSettings().getAllowFileAccess());
         bridge.download("ad1");
         host.waitFor("downloaded", () -> bridge.getAdHandled().contains("\"status\":\"DOWNLOADED\"")
                 || com.fennelin.locker.tracker.AppInstallTracker.getInstance().isTracking("com.example.weather"));
@@ -100,6 +101,11 @@ public class LockerJobsTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
         host.waitFor("click reported", () -> host.server.adLogs.contains("/log/c ad3"));
+
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        host.idle();
+        LockerActivity next = (LockerActivity) host.follow();
+        assertEquals("the last ad is followed by the first", 1, ((VerticalViewPager) next.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
@@ -121,6 +127,8 @@ public class LockerJobsTest {
             host.service.onStartCommand(start, 0, 2);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
             host.waitFor("stats uploaded", () -> host.server.stats.toString().contains("/lockscreenstat"));
+            host.waitFor("today's resubmit recorded", () -> com.fennelin.locker.ad2.SettingsStore.getInstance(host.app)
+                    .getInt("s_l_s_t_d_n") == com.fennelin.locker.util.DateUtils.getDayOfYear());
         } finally {
             java.util.TimeZone.setDefault(zone);
         }

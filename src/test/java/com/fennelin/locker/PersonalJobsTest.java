@@ -67,6 +67,7 @@ public class PersonalJobsTest {
         findFirst(picker.getWindow().getDecorView(), Button.class).performClick();
         assertEquals("1990-01-31", text(R.id.tv_personal_birthday));
         waitToast("生日修改成功");
+        assertEquals("sent over https", "[]", host.server.cleartext.toString());
     }
 
     @Test
@@ -101,6 +102,7 @@ public class PersonalJobsTest {
                 && home.findViewById(R.id.tv_personal_phone_num).isShown());
         assertEquals("13844449999", host.service.getLoginUser().getAccount());
         assertNotNull(host.login("13844449999", "secret1"));
+        assertEquals("sent over https", "[]", host.server.cleartext.toString());
     }
 
     @Test
@@ -110,6 +112,7 @@ public class PersonalJobsTest {
         Intent started = shadowOf(host.app).peekNextStartedActivityForResult().intent;
         Activity intro = host.follow();
         assertTrue(intro instanceof PromotingViewActivity);
+        org.robolectric.Robolectric.buildActivity(PromotingViewActivity.class, started).setup().recreate();
         intro.findViewById(R.id.btn_apply).performClick();
         assertTrue(intro.isFinishing());
         shadowOf(home).receiveResult(started, 512, null);

@@ -50,6 +50,7 @@ public class SettingsJobsTest {
         locker.performClick();
         notify.performClick();
         assertEquals(0, SettingsStore.getInstance(home).getLockerSetting());
+        assertTrue("the system lock screen is back", shadowOf(host.app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());
         assertEquals(1, SettingsStore.getInstance(home).getNotifySetting());
         host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         host.idle();
@@ -78,6 +79,13 @@ public class SettingsJobsTest {
         dialog.getDialog().findViewById(R.id.btn_check_update_do).performClick();
         final String apk = host.service.getLockerDb().getDownloadPath("http://ads.example/apk/locker-1.1.apk");
         host.waitFor("download", () -> new File(apk).exists());
+        assertTrue("kept in the app's own folder", apk.startsWith(host.app.getExternalFilesDir(null).getPath()));
+        assertEquals("sent over https", "[]", host.server.cleartext.toString());
+
+        com.fennelin.locker.data.Ad missing = new com.fennelin.locker.data.Ad();
+        missing.setDurl("https://api.example/apk/missing.apk");
+        host.service.getLockerDb().startDownload(missing);
+        host.waitFor("a failed download let go", () -> host.service.getLockerDb().findJob(missing.getDurl()) == null);
     }
 
     @Test

@@ -23,6 +23,10 @@ public class StartJobsTest {
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
         host.idle();
+        long t = android.os.SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 200, 100, 0));
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 195, 100, 0));
+        assertEquals("a slight move stays on the guide", null, host.follow());
         View start = splash.findViewById(R.id.btn_start);
         assertEquals(View.VISIBLE, start.getVisibility());
         start.performClick();

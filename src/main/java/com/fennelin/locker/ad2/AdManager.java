@@ -23,7 +23,7 @@ import java.util.Map;
  * 列表变化后发送本地广播 "com.fennelin.action.ads.updated"，extra "type" 为 0（重新载入）或 1（载入更多）。
  */
 public class AdManager {
-	public static final String ADS_URL = "http://api.example/getLockAds.do";
+	public static final String ADS_URL = "https://api.example/getLockAds.do";
 	public static final String ACTION_ADS_UPDATED = "com.fennelin.action.ads.updated";
 	/** 每批交给锁屏的广告数 */
 	private static final int PAGE_SIZE = 5;

@@ -470,6 +470,10 @@ public class DbHelper extends SQLiteOpenHelper {
 				db = getWritableDatabase();
 				
 				String sql = buildAdCountQuery(data);
+				// Every entry was empty and is gone: there is nothing to count or save.
+				if (data.isEmpty()) {
+					return true;
+				}
 				// 查询参数：time 及剩余的广告 id，与 sql 中的占位符一一对应
 				List<String> args = new ArrayList<String>();
 				args.add(String.valueOf(time));

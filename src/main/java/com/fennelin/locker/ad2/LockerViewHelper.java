@@ -243,8 +243,8 @@ public class LockerViewHelper {
 
             int index;
             if (hasAllNewAds(data)) {
-                // reset index
-                this.savedIndex = 0;
+                // reset index: -1 starts at the first ad in either layout
+                this.savedIndex = -1;
                 Logger.debug("LockerViewHelper", "onServiceStart all ad is new");
             }
 
@@ -258,16 +258,17 @@ public class LockerViewHelper {
                 int length = adList.size();
 
                 // A stored position is the index of the page shown at the last unlock; resume on
-                // the page after it, wrapping past the trailing copy to index 2.
-                if (savedIndex == 0) {
+                // the page after it, wrapping past the trailing copy to index 1. -1 (none yet) and
+                // 0 start at the first real page.
+                if (savedIndex <= 0) {
                     index = 1;
                 } else {
                     // Clamp so a stale index from a longer list cannot exceed the last real page;
-                    // with 5 entries, a saved 9 becomes 3, then index 4 wraps to 2.
+                    // with 5 entries, a saved 9 becomes 3, then index 4 wraps to 1.
                     savedIndex = Math.min(savedIndex, length - 2);
                     index = ++savedIndex;
                     if (index == length - 1) {
-                        index = 2;
+                        index = 1;
                     }
                 }
             } else {
@@ -335,12 +336,12 @@ public class LockerViewHelper {
             int index = pager.getCurrentItem();
             int nextIndex = index;
 
-            // In looping mode, stepping onto the trailing copy goes to index 2, the page after the
-            // first real one, matching the wrap rule in onServiceStart.
+            // In looping mode, stepping onto the trailing copy goes to index 1, the first real
+            // page, matching the wrap rule in onServiceStart.
             if (isLooping) {
                 index++;
                 if (index == adList.size() - 1) {
-                    index = 2;
+                    index = 1;
                 }
             } else {
                 if (index == adList.size() - 1) {
@@ -443,6 +444,7 @@ public class LockerViewHelper {
 
         List<Ad> data = lockerService.getAds();
         if (data != null && !data.isEmpty()) {
+            boolean wasLooping = isLooping;
             // Called for its side effect: refreshes the isLooping field for the new data.
             isLooping(data);
 
@@ -456,13 +458,13 @@ public class LockerViewHelper {
             }
 
             int newPosition = 0;
-            // Type 0 keeps the current page, shifted by one in looping mode to account for the
-            // leading copy; type 1 tries to stay on the ad being shown.
+            // Type 0 keeps the current page, shifted by one when the list turns looping to account
+            // for the leading copy; type 1 tries to stay on the ad being shown.
             if (type == 0) {
                 if (hasAllNewAds(tempAdList)) {
                     newPosition = 0;
                 } else {
-                    if (isLooping) {
+                    if (isLooping && !wasLooping) {
                         newPosition = pager.getCurrentItem() + 1;
                     } else {
                         newPosition = pager.getCurrentItem();
@@ -687,12 +689,12 @@ public class LockerViewHelper {
                 if (deltaX < 0 && !(currentPageX - leftDragLimit >= 2)) {
                     if (!isShowingLeft) {
                         updateHandleState(16384);
+                        float snapX = leftStartX;
                         if (AnimatorProxy.NEEDS_PROXY) {
-                            // The proxy adds translation to the snap position; this grows
-                            // leftStartX on every snap.
-                            leftStartX += ViewHelper.getTranslationX(paramView);
+                            // The proxy adds translation to the snap position, for this snap only.
+                            snapX += ViewHelper.getTranslationX(paramView);
                         }
-                        ViewHelper.setX(paramView, leftStartX);
+                        ViewHelper.setX(paramView, snapX);
                         isShowingLeft = true;
                     }
                     return false;
@@ -701,10 +703,11 @@ public class LockerViewHelper {
                 if (deltaX > 0 && !(rightDragLimit - currentPageX >= 2)) {
                     if (!isShowingRight) {
                         updateHandleState(8192);
+                        float snapX = rightStartX;
                         if (AnimatorProxy.NEEDS_PROXY) {
-                            rightStartX += ViewHelper.getTranslationX(paramView);
+                            snapX += ViewHelper.getTranslationX(paramView);
                         }
-                        ViewHelper.setX(paramView, rightStartX);
+                        ViewHelper.setX(paramView, snapX);
                         isShowingRight = true;
                     }
                     return false;
@@ -727,10 +730,11 @@ public class LockerViewHelper {
                     // state show first.
                     if (currentPageX - rightSnapThreshold > 0) {
                         updateHandleState(8192);
+                        float snapX = rightStartX;
                         if (AnimatorProxy.NEEDS_PROXY) {
-                            rightStartX += ViewHelper.getTranslationX(paramView);
+                            snapX += ViewHelper.getTranslationX(paramView);
                         }
-                        ViewHelper.setX(paramView, rightStartX);
+                        ViewHelper.setX(paramView, snapX);
                         isShowingRight = true;
                         isShowingLeft = false;
 
@@ -741,10 +745,11 @@ public class LockerViewHelper {
                         }, 300);
                     } else if (currentPageX - leftSnapThreshold < 0) {
                         updateHandleState(16384);
+                        float snapX = leftStartX;
                         if (AnimatorProxy.NEEDS_PROXY) {
-                            leftStartX += ViewHelper.getTranslationX(paramView);
+                            snapX += ViewHelper.getTranslationX(paramView);
                         }
-                        ViewHelper.setX(paramView, leftStartX);
+                        ViewHelper.setX(paramView, snapX);
                         isShowingLeft = true;
                         isShowingRight = false;
 

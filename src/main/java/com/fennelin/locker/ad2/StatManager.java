@@ -333,9 +333,9 @@ public class StatManager
 		dbHelper.execute(new Runnable() {
 			@Override
 			public void run() {
-				// Locks on the class, not on the instance that the synchronized methods use, so
-				// the map can still be changed by recordEventWithLabel during the flush.
-				synchronized (StatManager.class) {
+				// Locks the instance that the synchronized methods use, so no event changes the
+				// map during the flush.
+				synchronized (StatManager.this) {
 
 					// save stats
 					flushToDb(dbHelper);
@@ -450,16 +450,18 @@ public class StatManager
 							
 							if (response != null && response.getResult() == 0) {
 								DbHelper dbHelper = DbHelper.getInstance(service);
+								// Today is recorded before the clear is queued, as the clear resets
+								// pendingResubmit on the DbHelper thread.
+								if(pendingResubmit){
+									SettingsStore.getInstance(service).setInt("s_l_s_t_d_n",
+										DateUtils.getDayOfYear());
+								}
 								clearAfterSubmit(dbHelper);
 								// Stores the hour of day, not the day, despite the field name;
 								// needsSubmit compares hours.
 								lastSubmitDay = DateUtils.getHourOfDay() ;
 								SettingsStore.getInstance(service).setInt("s_l_s_t_h_n",
 										lastSubmitDay);
-								if(pendingResubmit){
-									SettingsStore.getInstance(service).setInt("s_l_s_t_d_n",
-										storedDay);
-								}
 							} else {
 								submitting = false;
 								pendingResubmit = false;
@@ -476,11 +478,11 @@ public class StatManager
 						pendingResubmit = false;
 					}
 				});
-		// submitting is set only when the request was queued. If it was not queued, the forced
-		// resubmit is dropped and the normal hourly check takes over.
-		if (service.sendRequest(req, false)) {
-			submitting = true;
-		} else {
+		// submitting is set before the request is queued, so a quick reply cannot be undone by it.
+		// If it was not queued, the forced resubmit is dropped and the normal hourly check takes over.
+		submitting = true;
+		if (!service.sendRequest(req, false)) {
+			submitting = false;
 			pendingResubmit = false;
 		}
 	}

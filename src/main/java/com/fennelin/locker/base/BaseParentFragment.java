@@ -155,6 +155,7 @@ public abstract class BaseParentFragment extends BaseFragment {
 
     @Override
     public void unsetService() {
+        super.unsetService();
         BaseChildFragment current = getCurrentChild();
         if (current != null) {
             current.unsetService();

@@ -171,12 +171,11 @@ public class Ad implements Serializable{
 	}
 
 	/**
-	 * Keeps identity hashing even though equals compares ids, so two equal Ads can hash
-	 * differently and hash-based lookups may miss.
+	 * Hashes the id, as equals compares ids.
 	 */
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return id != null ? id.hashCode() : 0;
 	}
 
 	public String getApn() {

@@ -40,7 +40,8 @@ public class DownloadJob {
     public void setDownloadedSize(int downloadedSize) {
         this.downloadedSize = downloadedSize;
         int oldProgress = progress;
-        progress = downloadedSize * 100 / totalSize;
+        // An unknown (-1) or zero length leaves the progress at 0.
+        progress = totalSize > 0 ? (int) (downloadedSize * 100L / totalSize) : 0;
         if (progress != oldProgress) {
             notifyProgress();
         }
@@ -68,6 +69,12 @@ public class DownloadJob {
                 listener.onFinish(DownloadJob.this);
             }
             progress = 100;
+        }
+    }
+
+    public void notifyFail() {
+        if (listener != null) {
+            listener.onFail(DownloadJob.this);
         }
     }
 

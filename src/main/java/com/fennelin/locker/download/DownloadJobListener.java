@@ -6,4 +6,6 @@ public interface DownloadJobListener {
     public void onProgress(DownloadJob job);
 
     public void onFinish(DownloadJob job);
+
+    public void onFail(DownloadJob job);
 }

@@ -1,7 +1,6 @@
 package com.fennelin.locker.download;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.fennelin.locker.data.Ad;
 import com.fennelin.locker.util.CryptoUtils;
@@ -30,6 +29,8 @@ public class DownloadManager {
     // 下载任务id表，<durl, jid>
     private static Map<String, Integer> jobIds = new HashMap<String, Integer>();
     private Lock lock = new ReentrantLock();
+    // 最近分配的下载任务id
+    private static int lastJobId = 668668;
 
     private DownloadManager(Context context) {
         this.context = context.getApplicationContext();
@@ -94,7 +95,8 @@ public class DownloadManager {
      */
     public String getDownloadDir() {
         if ("".equals(downloadDir)) {
-            File externalStorageDirFile = Environment.getExternalStorageDirectory();
+            // The app's own folder on external storage: other apps cannot replace a package there.
+            File externalStorageDirFile = context.getExternalFilesDir(null);
             if (externalStorageDirFile != null) {
                 downloadDir = externalStorageDirFile.getAbsolutePath() + "/eslockcache";
             }
@@ -146,7 +148,7 @@ public class DownloadManager {
                 }
             }
             jobs.add(addedJob);
-            jobIds.put(addedJob.getAd().getDurl(), 668668 + jobs.size());
+            jobIds.put(addedJob.getAd().getDurl(), ++lastJobId);
             return true;
         } finally {
             lock.unlock();

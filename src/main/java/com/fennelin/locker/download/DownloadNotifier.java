@@ -53,4 +53,10 @@ public class DownloadNotifier implements DownloadJobListener {
         AppInstallTracker.getInstance().startTracker(job.getAd().getPn(), job.getAd());
         downloadManager.removeJob(job);
     }
+
+    @Override
+    public void onFail(DownloadJob job) {
+        notificationManager.cancel(downloadManager.getJobId(job));
+        downloadManager.removeJob(job);
+    }
 }

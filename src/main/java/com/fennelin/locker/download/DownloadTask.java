@@ -38,8 +38,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
         connection.connect();
         job.setTotalSize(connection.getContentLength());
 
-        FileOutputStream outputStream = new FileOutputStream(tempFilePath);
+        FileOutputStream outputStream = null;
         try {
+            outputStream = new FileOutputStream(tempFilePath);
             InputStream in = connection.getInputStream();
             if (in == null) {
                 return false;
@@ -71,20 +72,28 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         job.notifyStart();
+        boolean saved = false;
         try {
             if (downloadFile(job) && tempFilePath != null) {
                 File destinationTempFile = new File(tempFilePath);
                 if (destinationTempFile.renameTo(new File(job.getDestinationPath()))) {
                     Logger.debug(TAG, "rename to = %s", job.getDestinationPath());
+                    saved = true;
                 } else {
                     Logger.warn(TAG, "fail rename to = %s", job.getDestinationPath());
                 }
             }
         } catch (IOException e) {
             Logger.verboseWithThrowable(TAG, e, "doInBackground");
+            job.notifyFail();
             return null;
         }
-        job.notifyFinish();
+        // Only a saved file is handed on for install; otherwise the job is let go.
+        if (saved) {
+            job.notifyFinish();
+        } else {
+            job.notifyFail();
+        }
         return null;
     }
 }

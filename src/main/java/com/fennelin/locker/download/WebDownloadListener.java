@@ -45,6 +45,13 @@ public class WebDownloadListener implements DownloadJobListener {
     }
 
     @Override
+    public void onFail(DownloadJob job) {
+        notificationManager.cancel(downloadManager.getJobId(job));
+        downloadManager.removeJob(job);
+        downloadManager.setListener(null);
+    }
+
+    @Override
     public void onProgress(DownloadJob job) {
         notification = Utils.setLatestEventInfo(notification, context, job.getAd().getName(), "正在下载: " + job.getProgress() + "%",
                 pendingIntent);

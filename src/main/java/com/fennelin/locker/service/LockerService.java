@@ -124,6 +124,9 @@ public class LockerService extends Service {
 			requestQueue.stop();
 			requestQueueRunning = false;
 			requestQueue = null;
+			if (imageCache != null) {
+				imageCache.closeDiskCache();
+			}
 			imageCache = null;
 			initImageCache();
 		}
@@ -230,6 +233,8 @@ public class LockerService extends Service {
 		imageCache = new FennelinImageCache(params);
 		requestQueue = Volley.newRequestQueue(this);
 		requestQueueRunning = true;
+		// The loader is made again on the new queue and cache.
+		imageLoader = null;
 	}
 
 	/******************************* LOCKER ADS CONTROL ***********************************/
@@ -276,6 +281,9 @@ public class LockerService extends Service {
 					requestQueue.stop();
 					requestQueueRunning = false;
 					requestQueue = null;
+				}
+				if (imageCache != null) {
+					imageCache.closeDiskCache();
 				}
 				imageCache = null;
 				initImageCache();
@@ -439,6 +447,7 @@ public class LockerService extends Service {
 			}
 		} else {
 			lockScreenEnabled = false;
+			unregisterScreenReceivers();
 		}
 		userPrefs.setLockerSetting(lock);
 	}
@@ -573,7 +582,7 @@ public class LockerService extends Service {
 				if (simNum == null)
 					simNum = "";
 				paramsMap.put("sim", simNum);
-				ObjectRequest<ResponseLogin> autoLoginRequest = new ObjectRequest<ResponseLogin>(1, "http://api.example/autoLogin.do",
+				ObjectRequest<ResponseLogin> autoLoginRequest = new ObjectRequest<ResponseLogin>(1, "https://api.example/autoLogin.do",
 						ResponseLogin.class, new Response.Listener<ResponseLogin>() {
 							@Override
 							public void onResponse(ResponseLogin response) {
@@ -712,7 +721,7 @@ public class LockerService extends Service {
 	}
 
 	private void fetchRewardConfig() {
-		ObjectRequest<ResponseRrightRewardConfig> request = new ObjectRequest<ResponseRrightRewardConfig>(1, "http://api.example/swipeConfig.do",
+		ObjectRequest<ResponseRrightRewardConfig> request = new ObjectRequest<ResponseRrightRewardConfig>(1, "https://api.example/swipeConfig.do",
 				ResponseRrightRewardConfig.class, new Response.Listener<ResponseRrightRewardConfig>() {
 					@Override
 					public void onResponse(ResponseRrightRewardConfig response) {
@@ -737,7 +746,7 @@ public class LockerService extends Service {
 	public void swipeRightReward() {
 		if (rewardAmount > 0) {
 			ObjectRequest<ResponseRrightRewardConfig> request = new ObjectRequest<ResponseRrightRewardConfig>(1,
-					"http://api.example/swipeRight.do", ResponseRrightRewardConfig.class, new Response.Listener<ResponseRrightRewardConfig>() {
+					"https://api.example/swipeRight.do", ResponseRrightRewardConfig.class, new Response.Listener<ResponseRrightRewardConfig>() {
 				@Override
 				public void onResponse(ResponseRrightRewardConfig response) {
 					if (response != null && response.getResult() != null) {
@@ -805,7 +814,7 @@ public class LockerService extends Service {
 
 		@Override
 		public void run() {
-			ObjectRequest<ResponseResult> refreshRequest = new ObjectRequest<ResponseResult>(1, "http://api.example/getUserGainInfo.do",
+			ObjectRequest<ResponseResult> refreshRequest = new ObjectRequest<ResponseResult>(1, "https://api.example/getUserGainInfo.do",
 					ResponseResult.class, new Response.Listener<ResponseResult>() {
 						@Override
 						public void onResponse(ResponseResult response) {
@@ -1029,6 +1038,7 @@ public class LockerService extends Service {
 		super.onDestroy();
 		stopForeground(true);
 		Logger.debug(TAG, "onDestroy");
+		handler.removeCallbacksAndMessages(null);
 		if (requestQueue != null) {
 			requestQueue.stop();
 			requestQueueRunning = false;

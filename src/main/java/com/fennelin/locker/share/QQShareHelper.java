@@ -31,14 +31,15 @@ public class QQShareHelper {
 	 
 	 public static QQShareHelper getInstance(Context context){
 			if(instance == null){
-				// The lock is on an interned string literal. instance is not volatile, and the
-				// first context passed is kept for the life of the process.
+				// The lock is on an interned string literal. instance is not volatile.
 				synchronized("YOUR_QQ_APP_ID"){
 					if(instance == null){
 						instance = new QQShareHelper(context);
 					}
 				}
 			}
+			// Shares and toasts run on the Activity that asks now, not on one already closed.
+			instance.appContext = context;
 			return instance;
 	 }
 	 public void shareToQQ(final LockerService lockerService,ResponseInviteParam param,String shareUrl,String adtitle){

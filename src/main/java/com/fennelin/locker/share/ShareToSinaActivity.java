@@ -34,7 +34,7 @@ public class ShareToSinaActivity extends BaseActivity implements f.a {
 	private LockerService lockerService2;
 	private String shareUrl;
 	private boolean isShareContent;
-	private String adTitle;
+	private String adTitle = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +134,7 @@ public class ShareToSinaActivity extends BaseActivity implements f.a {
 			if(thumbBmp != bmp){
 				bmp.recycle();
 			}
-			// adTitle is only set in content mode, so invite shares add "null" to this line.
+			// adTitle is only set in content mode; invite shares keep it empty.
 			imageObject.e = "【示例应用】分享推荐："+adTitle;
 			
 			imageObject.g = compressBitmap(thumbBmp, true);

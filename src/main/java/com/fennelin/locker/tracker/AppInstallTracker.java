@@ -33,10 +33,7 @@ public class AppInstallTracker {
         return trackers.containsKey(packageName);
     }
 
-    /**
-     * Unlike isTracking and startTracker, this method is not synchronized.
-     */
-    public Ad getAd(String packageName) {
+    public synchronized Ad getAd(String packageName) {
         return trackers != null ? trackers.get(packageName) : null;
     }
 
@@ -45,10 +42,7 @@ public class AppInstallTracker {
         trackers.put(packageName, ad);
     }
 
-    /**
-     * Not synchronized, unlike startTracker.
-     */
-    public void endTracker(String packageName) {
+    public synchronized void endTracker(String packageName) {
         Logger.debug("AppInstallTracker", "endTracker = %s " + packageName);
         trackers.remove(packageName);
     }

@@ -34,6 +34,9 @@ public class ExtViewPager extends ViewPager {
 			case MotionEvent.ACTION_DOWN:
 				downX = x;
 				downY = y;
+				// Measured now, as the pager may have had no width when the adapter was set.
+				swipeThreshold = getWidth() / 3;
+				swiped = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float distanceX = downX - x;

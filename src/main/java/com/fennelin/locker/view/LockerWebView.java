@@ -38,7 +38,7 @@ public class LockerWebView extends WebView {
 		webSettings.setNeedInitialFocus(true);
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
-		webSettings.setAllowFileAccess(true);
+		webSettings.setAllowFileAccess(false);
 		webSettings.setAppCacheEnabled(true);
 		webSettings.setAppCachePath(webCachePath);
 		webSettings.setAppCacheMaxSize(1024 * 1024 * 5); // 5M Cache

@@ -1,6 +1,7 @@
 package com.fennelin.locker.ad2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fennelin.locker.AppHost;
 import com.fennelin.locker.data.Ad;
@@ -47,5 +48,19 @@ public class AdManagerTest {
         assertEquals(5, manager.getAds().size());
         manager.loadMore();
         assertEquals(6, manager.getAds().size());
+    }
+
+    @Test
+    public void anHourWhoseAdsWereSavedStillSavesItsLaterActions() throws Exception {
+        DbHelper db = DbHelper.getInstance(new AppHost().startService());
+        com.fennelin.locker.data.StatisticalData hour = new com.fennelin.locker.data.StatisticalData(1000L);
+        Ad ad = new Ad();
+        ad.setId("a");
+        ad.setMt(0);
+        hour.incrementShow(ad);
+        assertTrue(db.saveStatistical(hour));
+        hour.reset();
+        hour.incrementUnLock();
+        assertTrue("the ad's emptied entry is passed over", db.saveStatistical(hour));
     }
 }

@@ -74,13 +74,13 @@ public class MemoryLruImageCache extends LruCache<String, Bitmap> implements Ima
      */
     protected void retainEvictedInSoftCache(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
         super.entryRemoved(evicted, key, oldValue, newValue);
-        // This runs on replacement and removal as well as eviction. A still-live reference for the
-        // key is kept, so it may hold an older bitmap than oldValue.
+        // This runs on replacement and removal as well as eviction. The reference for the key
+        // always ends on oldValue, the bitmap last held for it.
         SoftReference<Bitmap> sf = softCache.get(key);
         if (sf == null) {
             softCache.put(key, new SoftReference<Bitmap>(oldValue));
         } else {
-            if (sf.get() == null) {
+            if (sf.get() != oldValue) {
                 softCache.put(key, new SoftReference<Bitmap>(oldValue));
             }
         }

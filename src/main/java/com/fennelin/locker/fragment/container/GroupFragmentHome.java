@@ -169,6 +169,15 @@ public class GroupFragmentHome extends BaseChildFragment {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A page the child fragment manager still holds is reused instead of getItem's, so the
+			// list is kept on the pages really shown.
+			Object page = super.instantiateItem(container, position);
+			fragments.set(position, (BaseChildFragment) page);
+			return page;
+		}
+
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
 		}

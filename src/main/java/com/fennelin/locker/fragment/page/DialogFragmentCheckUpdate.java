@@ -93,7 +93,7 @@ public class DialogFragmentCheckUpdate extends DialogFragment {
 
 	private void checkUpdate() {
 		ObjectRequest<ResponseCheckUpdate> registerRequest = new ObjectRequest<ResponseCheckUpdate>(
-				Request.Method.POST, "http://api.lockapp.example/getVersionInfo.do", ResponseCheckUpdate.class,
+				Request.Method.POST, "https://api.lockapp.example/getVersionInfo.do", ResponseCheckUpdate.class,
 				new Response.Listener<ResponseCheckUpdate>() {
 
 					@Override
@@ -177,8 +177,7 @@ public class DialogFragmentCheckUpdate extends DialogFragment {
 		updateLayout.setVisibility(View.VISIBLE);
 		confirmButton.setVisibility(View.VISIBLE);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(confirmButton.getLayoutParams());
-		lp.leftMargin = Utils.dipToPx(Utils.getScreenDensity(getActivity()),
-						Utils.dipToPx(Utils.getScreenDensity(getActivity()), 12));
+		lp.leftMargin = Utils.dipToPx(Utils.getScreenDensity(getActivity()), 12);
 		lp.weight = 1;
 		confirmButton.setLayoutParams(lp);
 		tipText.setText(getString(R.string.app_update_check_error));

@@ -65,7 +65,7 @@ public class PageFragmentBuyHistroy extends BaseChildFragment {
 		params.put("tokenId", lockerService.getTokenId());
 
 		ObjectRequest<ResposeShopRecord> shopRecordRequest = new ObjectRequest<ResposeShopRecord>(Request.Method.POST,
-				"http://api.lockapp.example/eshop/shoppingHistory.do", ResposeShopRecord.class, new Response.Listener<ResposeShopRecord>() {
+				"https://api.lockapp.example/eshop/shoppingHistory.do", ResposeShopRecord.class, new Response.Listener<ResposeShopRecord>() {
 
 					@Override
 					public void onResponse(ResposeShopRecord response) {

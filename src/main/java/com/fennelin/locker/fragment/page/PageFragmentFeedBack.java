@@ -72,7 +72,7 @@ public class PageFragmentFeedBack extends BaseChildFragment {
             ObjectRequest<ResponseFeedback> registerRequest =
                     new ObjectRequest<ResponseFeedback>(
                             Request.Method.POST,
-                            "http://app-server.example/feedback.do",
+                            "https://app-server.example/feedback.do",
                             ResponseFeedback.class,
                             new Response.Listener<ResponseFeedback>() {
                                 @Override

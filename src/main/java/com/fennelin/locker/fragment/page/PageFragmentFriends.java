@@ -135,7 +135,7 @@ public class PageFragmentFriends extends BaseChildFragment {
             final Map<String, String> params = lockerService.buildUserParams();
 
             ObjectRequest<ResponseFriends> request = new ObjectRequest<ResponseFriends>(
-                    Request.Method.POST, "http://app-server.example/getFriendsInfo.do",
+                    Request.Method.POST, "https://app-server.example/getFriendsInfo.do",
                     entityClazz, new Response.Listener<ResponseFriends>() {
                 @Override
                 public void onResponse(ResponseFriends response) {

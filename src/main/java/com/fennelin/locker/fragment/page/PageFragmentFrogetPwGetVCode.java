@@ -105,7 +105,7 @@ public class PageFragmentFrogetPwGetVCode extends BaseChildFragment {
             params.put("phone", phoneNum);
             params.put("vcode", vCode);
             ObjectRequest<ResponseResult> objectRequest = new ObjectRequest<ResponseResult>(
-                    Request.Method.POST, "http://app-server.example/checkPVCode.do",
+                    Request.Method.POST, "https://app-server.example/checkPVCode.do",
                     ResponseResult.class, new Response.Listener<ResponseResult>() {
 
                 @Override
@@ -164,7 +164,7 @@ public class PageFragmentFrogetPwGetVCode extends BaseChildFragment {
         if (lockerService != null) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("loginName", phoneNum);
-            final String url = "http://app-server.example/getPasswordVcode.do";
+            final String url = "https://app-server.example/getPasswordVcode.do";
             ObjectRequest<ResponseResult> objectRequest = new ObjectRequest<ResponseResult>(
                     Request.Method.POST,
                     url,

@@ -93,7 +93,7 @@ public class PageFragmentFrogetPwRest extends BaseChildFragment {
             params.put("phone", phoneNum);
             params.put("newPassword", newPassword);
             params.put("vcode", vCode);
-            final String url = "http://app-server.example/forgetToChangePassword.do";
+            final String url = "https://app-server.example/forgetToChangePassword.do";
             ObjectRequest<ResponseResult> objectRequest = new ObjectRequest<ResponseResult>(
                     Request.Method.POST,
                     url,

@@ -193,7 +193,7 @@ public class PageFragmentHomePage extends BaseChildFragment {
 
 	private void loadFocusImages() {
 		if (focusLoadPending) {
-			ObjectRequest<ResponseFocusImage> loadFacusImagesRequest = new ObjectRequest<ResponseFocusImage>(Request.Method.POST, "http://api.example/getHomeImage.do", ResponseFocusImage.class,
+			ObjectRequest<ResponseFocusImage> loadFacusImagesRequest = new ObjectRequest<ResponseFocusImage>(Request.Method.POST, "https://api.example/getHomeImage.do", ResponseFocusImage.class,
 					new Response.Listener<ResponseFocusImage>() {
 
 						@Override
@@ -202,7 +202,7 @@ public class PageFragmentHomePage extends BaseChildFragment {
 								Logger.debug("PageFragmentHomePage", "load focus image response");
 								focusLoadPending = false;
 								loadingView.setVisibility(View.GONE);
-								if (response.getResult() != 0 || response.getImage() == null) {
+								if (response.getResult() != 0 || response.getImage() == null || response.getImage().isEmpty()) {
 									return;
 								}
 

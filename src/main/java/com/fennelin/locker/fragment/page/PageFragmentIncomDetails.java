@@ -41,14 +41,14 @@ public class PageFragmentIncomDetails extends BaseChildFragment {
 		params.put("userId", loginInfo.getUser().getUserId());
 		params.put("tokenId", loginInfo.getTokenId());
 
-		ObjectRequest<ResponseIncomeDetails> taskRequest = new ObjectRequest<ResponseIncomeDetails>(Request.Method.POST, "http://api.example/getUserIncomeDetail.do", ResponseIncomeDetails.class,
+		ObjectRequest<ResponseIncomeDetails> taskRequest = new ObjectRequest<ResponseIncomeDetails>(Request.Method.POST, "https://api.example/getUserIncomeDetail.do", ResponseIncomeDetails.class,
 				new Response.Listener<ResponseIncomeDetails>() {
 
 					@Override
 					public void onResponse(ResponseIncomeDetails response) {
 						if (isViewCreated()) {
 							navigateBack();
-							if (response == null) {
+							if (response == null || response.getResult() == null || response.getResult().intValue() != 0) {
 								showToast(R.string.fetch_income_detail_error);
 								return;
 							} else {

@@ -90,7 +90,7 @@ public class PageFragmentInviteFriends extends BaseChildFragment {
 		params.put("userId", loginInfo.getUser().getUserId());
 		params.put("tokenId", loginInfo.getTokenId());
 
-		ObjectRequest<ResponseInviteParam> inviteRequest = new ObjectRequest<ResponseInviteParam>(Request.Method.POST, "http://api.example/getInvitationCode.do", ResponseInviteParam.class,
+		ObjectRequest<ResponseInviteParam> inviteRequest = new ObjectRequest<ResponseInviteParam>(Request.Method.POST, "https://api.example/getInvitationCode.do", ResponseInviteParam.class,
 				new Response.Listener<ResponseInviteParam>() {
 
 					@Override
@@ -176,12 +176,11 @@ public class PageFragmentInviteFriends extends BaseChildFragment {
 					try {
 						getActivity().startActivity(sendIntent);
 						trackEvent(EventType.INVITE_FRIENDS, "短信");
+						if (lockerService != null) {
+							lockerService.reportEvent(TaskType.SHARE);
+						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
-					}
-
-					if (lockerService != null) {
-						lockerService.reportEvent(TaskType.SHARE);
 					}
 				}
 				break;

@@ -230,8 +230,7 @@ public class PageFragmentPersonalInfoEdit extends BaseChildFragment {
                 ObjectRequest<ResponseUpdateUserInfo> request = new ObjectRequest<ResponseUpdateUserInfo>(Request.Method.POST, url, ResponseUpdateUserInfo.class, new Response.Listener<ResponseUpdateUserInfo>() {
                     @Override
                     public void onResponse(ResponseUpdateUserInfo response) {
-                        // Navigates back before checking the view or the result. Case 1 then opens
-                        // the next page from the page just left.
+                        // The host's navigateBack dismisses the progress dialog; the page stays.
                         navigateBack();
                         // The response is dropped if the view was destroyed while the request was
                         // in flight, because the handlers touch the fields.

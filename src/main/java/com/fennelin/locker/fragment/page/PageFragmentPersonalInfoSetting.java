@@ -296,7 +296,7 @@ public class PageFragmentPersonalInfoSetting extends BaseChildFragment {
 
             ObjectRequest<ResponseUpdateUserInfo> request = new ObjectRequest<ResponseUpdateUserInfo>(
                     com.android.volley.Request.Method.POST,
-                    "http://api.example/updateUserInfo.do",
+                    "https://api.example/updateUserInfo.do",
                     ResponseUpdateUserInfo.class, new Response.Listener<ResponseUpdateUserInfo>() {
 
                 @Override

@@ -52,7 +52,7 @@ public class PageFragmentPromotingDetail extends BaseChildFragment {
     private void loadPromotingDetail() {
         final Map<String, String> params = lockerService.buildUserParams();
         ObjectRequest<ResponsePromotingDetail> request = new ObjectRequest<ResponsePromotingDetail>(Request.Method.POST,
-                "http://api.example/promotionAdorIncome.do", ResponsePromotingDetail.class, new Response.Listener<ResponsePromotingDetail>() {
+                "https://api.example/promotionAdorIncome.do", ResponsePromotingDetail.class, new Response.Listener<ResponsePromotingDetail>() {
             @Override
             public void onResponse(ResponsePromotingDetail response) {
                 navigateBack();

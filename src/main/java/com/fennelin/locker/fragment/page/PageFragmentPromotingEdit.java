@@ -98,7 +98,7 @@ public class PageFragmentPromotingEdit extends BaseChildFragment {
         params.put("promotionChannel", channel);
 
         ObjectRequest<ResponseApplyPromoting> request = new ObjectRequest<ResponseApplyPromoting>(Request.Method.POST,
-                "http://api.example/promotionAdorApply.do", ResponseApplyPromoting.class, new Response.Listener<ResponseApplyPromoting>() {
+                "https://api.example/promotionAdorApply.do", ResponseApplyPromoting.class, new Response.Listener<ResponseApplyPromoting>() {
             @Override
             public void onResponse(ResponseApplyPromoting response) {
                 navigateBack();

@@ -243,7 +243,7 @@ public class PageFragmentRegister extends BaseChildFragment {
             params.put("sim", sim == null ? "" : sim);
             params.put("channel", Utils.getBaiduChannel(getActivity()));
             ObjectRequest<ResponseRegister> registerRequest = new ObjectRequest<ResponseRegister>(
-                    1, "http://app-server.example/userRegister.do", ResponseRegister.class,
+                    1, "https://app-server.example/userRegister.do", ResponseRegister.class,
                     new Response.Listener<ResponseRegister>() {
 
                         @Override
@@ -336,7 +336,7 @@ public class PageFragmentRegister extends BaseChildFragment {
         }
 
         ObjectRequest<ResponseResult> request = new ObjectRequest<ResponseResult>(1,
-                "http://app-server.example/getVCode.do", ResponseResult.class,
+                "https://app-server.example/getVCode.do", ResponseResult.class,
                 new Response.Listener<ResponseResult>() {
 
                     @Override

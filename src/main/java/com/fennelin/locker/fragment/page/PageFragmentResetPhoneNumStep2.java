@@ -164,7 +164,7 @@ public class PageFragmentResetPhoneNumStep2 extends BaseChildFragment {
             params.put("vcode", vCode);
             ObjectRequest<ResponseUpdateUserInfo> request = new ObjectRequest<ResponseUpdateUserInfo>(
                     Request.Method.POST,
-                    "http://api.example/changeBindingStepThree.do",
+                    "https://api.example/changeBindingStepThree.do",
                     ResponseUpdateUserInfo.class,
                     new Response.Listener<ResponseUpdateUserInfo>() {
 
@@ -202,7 +202,7 @@ public class PageFragmentResetPhoneNumStep2 extends BaseChildFragment {
             params.put("newPhone", phoneNum);
             ObjectRequest<ResponseUpdateUserInfo> request = new ObjectRequest<ResponseUpdateUserInfo>(
                     Request.Method.POST,
-                    "http://api.example/changeBindingStepTwo.do",
+                    "https://api.example/changeBindingStepTwo.do",
                     ResponseUpdateUserInfo.class,
                     new Response.Listener<ResponseUpdateUserInfo>() {
 

@@ -102,7 +102,7 @@ public class PageFragmentShop extends BaseChildFragment {
             final Map<String, String> params = lockerService.buildUserParams();
             ObjectRequest<ResponseShop> shopRequest = new ObjectRequest<ResponseShop>(
                     Request.Method.POST,
-                    "http://api.example/eshop/getEshopInfo.do",
+                    "https://api.example/eshop/getEshopInfo.do",
                     responseClass, new Response.Listener<ResponseShop>() {
 
                 @Override

@@ -65,7 +65,7 @@ public class PageFragmentTask extends BaseChildFragment {
 
             ObjectRequest<ResponseTask> taskRequest = new ObjectRequest<ResponseTask>(
                     Request.Method.POST,
-                    "http://api.example/getUserTasks.do", ResponseTask.class,
+                    "https://api.example/getUserTasks.do", ResponseTask.class,
                     new Response.Listener<ResponseTask>() {
 
                         @Override
