@@ -210,6 +210,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				bindValue(mInsert, 29,ad.getMt());
 				mInsert.executeInsert();
 			}
+			mInsert.close();
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -509,6 +510,7 @@ public class DbHelper extends SQLiteOpenHelper {
 					bindValue(mInsert, 6,adssAdShow.getClickCount());
 					mInsert.executeInsert();
 				}
+				mInsert.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -801,6 +803,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				bindValue(mInsert, 1,apn);
 				mInsert.executeInsert();
 			}
+			mInsert.close();
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
