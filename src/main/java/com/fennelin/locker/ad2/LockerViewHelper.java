@@ -365,6 +365,17 @@ public class LockerViewHelper {
         }
     }
 
+    /**
+     * Puts the handle at a zone's snap position; where ViewHelper proxies views, the translation is
+     * added for this snap only.
+     */
+    private void snapHandle(View handle, float startX) {
+        if (AnimatorProxy.NEEDS_PROXY) {
+            startX += ViewHelper.getTranslationX(handle);
+        }
+        ViewHelper.setX(handle, startX);
+    }
+
     public void resetHandle() {
         // handleOffset is the handle's x at the last touch-down; zero means it was never touched,
         // so there is nothing to restore.
@@ -689,12 +700,7 @@ public class LockerViewHelper {
                 if (deltaX < 0 && !(currentPageX - leftDragLimit >= 2)) {
                     if (!isShowingLeft) {
                         updateHandleState(16384);
-                        float snapX = leftStartX;
-                        if (AnimatorProxy.NEEDS_PROXY) {
-                            // The proxy adds translation to the snap position, for this snap only.
-                            snapX += ViewHelper.getTranslationX(paramView);
-                        }
-                        ViewHelper.setX(paramView, snapX);
+                        snapHandle(paramView, leftStartX);
                         isShowingLeft = true;
                     }
                     return false;
@@ -703,11 +709,7 @@ public class LockerViewHelper {
                 if (deltaX > 0 && !(rightDragLimit - currentPageX >= 2)) {
                     if (!isShowingRight) {
                         updateHandleState(8192);
-                        float snapX = rightStartX;
-                        if (AnimatorProxy.NEEDS_PROXY) {
-                            snapX += ViewHelper.getTranslationX(paramView);
-                        }
-                        ViewHelper.setX(paramView, snapX);
+                        snapHandle(paramView, rightStartX);
                         isShowingRight = true;
                     }
                     return false;
@@ -730,11 +732,7 @@ public class LockerViewHelper {
                     // state show first.
                     if (currentPageX - rightSnapThreshold > 0) {
                         updateHandleState(8192);
-                        float snapX = rightStartX;
-                        if (AnimatorProxy.NEEDS_PROXY) {
-                            snapX += ViewHelper.getTranslationX(paramView);
-                        }
-                        ViewHelper.setX(paramView, snapX);
+                        snapHandle(paramView, rightStartX);
                         isShowingRight = true;
                         isShowingLeft = false;
 
@@ -745,11 +743,7 @@ public class LockerViewHelper {
                         }, 300);
                     } else if (currentPageX - leftSnapThreshold < 0) {
                         updateHandleState(16384);
-                        float snapX = leftStartX;
-                        if (AnimatorProxy.NEEDS_PROXY) {
-                            snapX += ViewHelper.getTranslationX(paramView);
-                        }
-                        ViewHelper.setX(paramView, snapX);
+                        snapHandle(paramView, leftStartX);
                         isShowingLeft = true;
                         isShowingRight = false;
 

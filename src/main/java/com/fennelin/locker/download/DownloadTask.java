@@ -85,8 +85,6 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (IOException e) {
             Logger.verboseWithThrowable(TAG, e, "doInBackground");
-            job.notifyFail();
-            return null;
         }
         // Only a saved file is handed on for install; otherwise the job is let go.
         if (saved) {

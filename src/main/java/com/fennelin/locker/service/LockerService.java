@@ -124,10 +124,6 @@ public class LockerService extends Service {
 			requestQueue.stop();
 			requestQueueRunning = false;
 			requestQueue = null;
-			if (imageCache != null) {
-				imageCache.closeDiskCache();
-			}
-			imageCache = null;
 			initImageCache();
 		}
 		if (intent != null) {
@@ -228,6 +224,10 @@ public class LockerService extends Service {
 	 * 初始化图片缓存
 	 */
 	private void initImageCache() {
+		// A cache made before is closed as this one replaces it.
+		if (imageCache != null) {
+			imageCache.closeDiskCache();
+		}
 		FennelinImageCache.ImageCacheParams params = new FennelinImageCache.ImageCacheParams(this, "locker");
 		params.setMemCacheSizePercent(this, 0.25f);
 		imageCache = new FennelinImageCache(params);
@@ -282,10 +282,6 @@ public class LockerService extends Service {
 					requestQueueRunning = false;
 					requestQueue = null;
 				}
-				if (imageCache != null) {
-					imageCache.closeDiskCache();
-				}
-				imageCache = null;
 				initImageCache();
 			}
 		} else {
