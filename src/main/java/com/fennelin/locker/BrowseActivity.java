@@ -198,8 +198,7 @@ public class BrowseActivity extends BaseActionBarActivity {
 				refreshButton.setVisibility(View.VISIBLE);
 				stopRefreshButton.setVisibility(View.GONE);
 				updateNavButtons();
-				// Despite its name, unbindLockerService only dismisses the loading dialog.
-				unbindLockerService();
+				dismissProgress();
 				updateShareVisibility();
 			}
 
@@ -225,7 +224,7 @@ public class BrowseActivity extends BaseActionBarActivity {
 			findViewById(R.id.toolBar).setVisibility(View.GONE);
 		}
 		// Closes any loading dialog from a previous load before showing a new one.
-		unbindLockerService();
+		dismissProgress();
 		showLoading(R.string.loading);
 		webView.stopLoading();
 		targetUrl = getIntent().getStringExtra("url");
@@ -269,7 +268,7 @@ public class BrowseActivity extends BaseActionBarActivity {
 	protected void onServiceLost() {
 	}
 	
-	public LockerService bindLockerService() {
+	public LockerService getLockerService() {
 		return lockerService;
 	}
 	
@@ -311,7 +310,7 @@ public class BrowseActivity extends BaseActionBarActivity {
 		}
 	}
 
-	public void unbindLockerService() {
+	public void dismissProgress() {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
@@ -346,7 +345,7 @@ public class BrowseActivity extends BaseActionBarActivity {
 			}
 			// The loading dialog is dismissed once progress passes 30, well before onPageFinished.
 			if (newProgress > 30) {
-				unbindLockerService();
+				dismissProgress();
 			}
 
 			loadingProgress.setProgress(newProgress);

@@ -70,7 +70,7 @@ public class LockerInterface {
 		if(activity == null){
 			Logger.error(TAG, "Host activtiy is finish.");
 		}else{
-			LockerService lockerService = activity.bindLockerService();
+			LockerService lockerService = activity.getLockerService();
 			if(lockerService == null){
 				Logger.error(TAG, "LockerServer is null.");
 			}else{
@@ -88,7 +88,7 @@ public class LockerInterface {
 	public void refreshUserInfo(String left) {
 		BrowseActivity activity = (BrowseActivity) webView.getActivity();
 		if(activity != null){
-			LockerService lockerService = activity.bindLockerService();
+			LockerService lockerService = activity.getLockerService();
 			if(lockerService != null){
 				User user = lockerService.getLoginUser();
 				try {
@@ -144,7 +144,7 @@ public class LockerInterface {
 		if(activity == null){
 			Logger.error(TAG, "Host activtiy is finish.");
 		}else{
-			LockerService lockerService = activity.bindLockerService();
+			LockerService lockerService = activity.getLockerService();
 			if(lockerService == null){
 				Logger.error(TAG, "LockerServer is null.");
 			}else{
@@ -242,7 +242,7 @@ public class LockerInterface {
 			if (activity == null) {
 				Logger.error(TAG, "Host activtiy is finish.");
 			} else {
-				LockerService lockerService = activity.bindLockerService();
+				LockerService lockerService = activity.getLockerService();
 				if (lockerService == null) {
 					Logger.error(TAG, "LockerServer is null.");
 				} else {
@@ -268,7 +268,7 @@ public class LockerInterface {
 		if (activity == null) {
 			Logger.error(TAG, "Host activtiy is finish.");
 		} else {
-			LockerService lockerService = activity.bindLockerService();
+			LockerService lockerService = activity.getLockerService();
 			if (lockerService == null) {
 				Logger.error(TAG, "LockerServer is null.");
 			} else {

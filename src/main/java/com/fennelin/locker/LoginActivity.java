@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 	}
 
 	@Override
-	public void bindLockerService() {
+	public void unregisterListener() {
 		serviceListener = null;
 	}
 
@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 	}
 
 	@Override
-	public LockerService unbindLockerService() {
+	public LockerService getLockerService() {
 		return lockerService;
 	}
 
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 						@Override
 						public void onResponse(ResponseLogin response) {
 							// 隐藏进度条
-							navigateBack();
+							dismissProgress();
 							if (!isFinishing()) {
 								if (response != null && response.getResult() != null) {
 									int result = response.getResult();
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 							if (!isFinishing()) {
 								StatManager.getInstance().recordEventWithLabel(LoginActivity.this, StatManager.EventType.LOGIN, "请求服务器失败");
 								// 隐藏进度条
-								navigateBack();
+								dismissProgress();
 								showToast(R.string.login_server_error);
 							}
 						}
@@ -391,7 +391,7 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 	}
 
 	@Override
-	public void dismissProgress() {
+	public void navigateBack() {
 
 	}
 
@@ -410,7 +410,7 @@ public class LoginActivity extends BaseActionBarActivity implements FragmentHost
 	}
 
 	@Override
-	public void navigateBack() {
+	public void dismissProgress() {
 		if (!isFinishing()) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();

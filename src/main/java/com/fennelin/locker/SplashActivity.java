@@ -95,7 +95,7 @@ public class SplashActivity extends BaseActivity {
         if (SettingsStore.getInstance(this).getAppVersion() != currentVersion) {
             guideStub = (ViewStub) findViewById(R.id.vs_guide);
             guideStub.inflate();
-            bindLockerService();
+            initGuidePager();
         } else {
             startStub = (ViewStub) findViewById(R.id.vs_start);
             startStub.inflate();
@@ -107,7 +107,7 @@ public class SplashActivity extends BaseActivity {
             LocalBroadcastManager.getInstance(this).registerReceiver(
                     loginReceiver, intentFilter);
             Utils.noOp();
-            unbindLockerService();
+            startSplashAnimation();
         }
     }
 
@@ -140,10 +140,9 @@ public class SplashActivity extends BaseActivity {
 
 
     /**
-     * Despite its name this only wires up the guide pager and its start button, and binds no
-     * service.
+     * Wires up the guide pager and its start button.
      */
-    private void bindLockerService() {
+    private void initGuidePager() {
         guidePager = (ExtViewPager) findViewById(R.id.vp_guide_page_container);
         startButton = (Button) findViewById(R.id.btn_start);
         flowIndicator = (CircleFlowIndicator) findViewById(R.id.circleFlowIndicator);
@@ -209,10 +208,9 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name this only runs the 3-second fade from 0.3 to full opacity, and unbinds
-     * nothing.
+     * Runs the 3-second fade from 0.3 to full opacity.
      */
-    private void unbindLockerService() {
+    private void startSplashAnimation() {
         View contentView = findViewById(R.id.splash_activity_content);
         splashAnimation = new AlphaAnimation(0.3f, 1f);
         splashAnimation.setDuration(3000);

@@ -59,9 +59,8 @@ public abstract class BaseChildFragment extends Fragment implements ServiceListe
         super.onStart();
         started = true;
         if (host != null) {
-            // Despite its name, this host call returns the current service; null means it is not
-            // connected yet and setService will deliver it later.
-            lockerService = host.unbindLockerService();
+            // Null means the service is not connected yet and setService will deliver it later.
+            lockerService = host.getLockerService();
             if (lockerService != null) {
                 onServiceReady();
             }
@@ -124,9 +123,9 @@ public abstract class BaseChildFragment extends Fragment implements ServiceListe
         }
     }
 
-    public void navigateBack() {
+    public void hideLoading() {
         if (host != null) {
-            host.navigateBack();
+            host.dismissProgress();
         }
     }
 
@@ -162,10 +161,10 @@ public abstract class BaseChildFragment extends Fragment implements ServiceListe
         }
     }
 
-    protected void hideLoading() {
-        // No dismissal once detached, since the host may no longer own this fragment.
+    protected void navigateBack() {
+        // No navigation once detached, since the host may no longer own this fragment.
         if (host != null && !isDetached()) {
-            host.dismissProgress();
+            host.navigateBack();
         }
     }
 

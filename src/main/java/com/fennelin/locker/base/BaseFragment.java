@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment implements ServiceListener {
             // Registers for service pushes each time it starts; the host decides how repeated
             // registrations are handled.
             host.registerListener(this);
-            lockerService = host.unbindLockerService();
+            lockerService = host.getLockerService();
             if (lockerService != null) {
                 onServiceReady();
             }
@@ -51,8 +51,8 @@ public abstract class BaseFragment extends Fragment implements ServiceListener {
     public void onStop() {
         super.onStop();
         if (host != null) {
-            // Called on stop; pairs with the unbindLockerService call in onStart.
-            host.bindLockerService();
+            // Called on stop; pairs with the registerListener call in onStart.
+            host.unregisterListener();
         }
     }
 

@@ -11,7 +11,7 @@ import com.fennelin.locker.service.LockerService;
 public interface FragmentHost {
     void showLoading(int messageResId, boolean cancelable);
 
-    void dismissProgress();
+    void navigateBack();
 
     void onPageChanged(PageType page);
 
@@ -21,12 +21,12 @@ public interface FragmentHost {
 
     void openPage(PageType pageType, Bundle args);
 
-    void bindLockerService();
+    void unregisterListener();
 
     /**
      * Returns the current service or null.
      */
-    LockerService unbindLockerService();
+    LockerService getLockerService();
 
-    void navigateBack();
+    void dismissProgress();
 }

@@ -53,7 +53,7 @@ public class DialogFragmentCheckUpdate extends DialogFragment {
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AlertDialog);
 		setCancelable(false);
 		lockerService = ((HomeActivity) getActivity())
-				.unbindLockerService();
+				.getLockerService();
 	}
 
 	@Override

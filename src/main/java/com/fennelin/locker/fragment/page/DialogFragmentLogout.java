@@ -23,7 +23,7 @@ public class DialogFragmentLogout extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AlertDialog);
 		setCancelable(false);
-		lockerService = ((HomeActivity) getActivity()).unbindLockerService();
+		lockerService = ((HomeActivity) getActivity()).getLockerService();
 	}
 
 	@Override

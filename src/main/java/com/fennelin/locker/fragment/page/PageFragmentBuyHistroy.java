@@ -53,7 +53,7 @@ public class PageFragmentBuyHistroy extends BaseChildFragment {
 		contentView.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				hideLoading();
+				navigateBack();
 			}
 		});
 	}
@@ -69,7 +69,7 @@ public class PageFragmentBuyHistroy extends BaseChildFragment {
 
 					@Override
 					public void onResponse(ResposeShopRecord response) {
-						navigateBack();
+						hideLoading();
 						if (!isViewCreated()) {
 							return;
 						}
@@ -90,7 +90,7 @@ public class PageFragmentBuyHistroy extends BaseChildFragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						navigateBack();
+						hideLoading();
 						if (isViewCreated()) {
 							showToast(R.string.service_error_try_again_later);
 						}

@@ -77,7 +77,7 @@ public class PageFragmentFeedBack extends BaseChildFragment {
                             new Response.Listener<ResponseFeedback>() {
                                 @Override
                                 public void onResponse(ResponseFeedback resp) {
-                                    navigateBack();
+                                    hideLoading();
                                     if (isViewCreated()) {
                                         if (resp != null) {
                                             if (resp.getResult() == 0) {
@@ -98,7 +98,7 @@ public class PageFragmentFeedBack extends BaseChildFragment {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    navigateBack();
+                                    hideLoading();
                                     if (isViewCreated()) {
                                         showToast(R.string.feedback_send_error);
                                     }

@@ -110,7 +110,7 @@ public class PageFragmentFrogetPwGetVCode extends BaseChildFragment {
 
                 @Override
                 public void onResponse(ResponseResult resp) {
-                    navigateBack();
+                    hideLoading();
 
                     if (isViewCreated()) {
                         if (resp != null && resp.getResult() != null) {
@@ -142,7 +142,7 @@ public class PageFragmentFrogetPwGetVCode extends BaseChildFragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    navigateBack();
+                    hideLoading();
                     if (isViewCreated()) {
                         showToast(R.string.service_timeout_try_agin_later);
                     }

@@ -101,7 +101,7 @@ public class PageFragmentFrogetPwRest extends BaseChildFragment {
 
                 @Override
                 public void onResponse(ResponseResult resp) {
-                    navigateBack();
+                    hideLoading();
 
                     if (resp != null && resp.getResult() != null) {
                         int result = resp.getResult();
@@ -140,7 +140,7 @@ public class PageFragmentFrogetPwRest extends BaseChildFragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    navigateBack();
+                    hideLoading();
                     showToast(R.string.service_timeout_try_agin_later);
                     StatManager.getInstance().recordEventWithLabel(getActivity(), StatManager.EventType.FORGET_PW,
                             "请求服务器失败");

@@ -47,7 +47,7 @@ public class PageFragmentIncomDetails extends BaseChildFragment {
 					@Override
 					public void onResponse(ResponseIncomeDetails response) {
 						if (isViewCreated()) {
-							navigateBack();
+							hideLoading();
 							if (response == null || response.getResult() == null || response.getResult().intValue() != 0) {
 								showToast(R.string.fetch_income_detail_error);
 								return;
@@ -79,7 +79,7 @@ public class PageFragmentIncomDetails extends BaseChildFragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						navigateBack();
+						hideLoading();
 						showToast(R.string.fetch_task_list_error);
 					}
 				}) {

@@ -95,7 +95,7 @@ public class PageFragmentInviteFriends extends BaseChildFragment {
 
 					@Override
 					public void onResponse(ResponseInviteParam response) {
-						navigateBack();
+						hideLoading();
 						if (!isViewCreated()) {
 							return;
 						}
@@ -109,7 +109,7 @@ public class PageFragmentInviteFriends extends BaseChildFragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						navigateBack();
+						hideLoading();
 						inviteFetched = true;
 					}
 				}) {

@@ -230,8 +230,7 @@ public class PageFragmentPersonalInfoEdit extends BaseChildFragment {
                 ObjectRequest<ResponseUpdateUserInfo> request = new ObjectRequest<ResponseUpdateUserInfo>(Request.Method.POST, url, ResponseUpdateUserInfo.class, new Response.Listener<ResponseUpdateUserInfo>() {
                     @Override
                     public void onResponse(ResponseUpdateUserInfo response) {
-                        // The host's navigateBack dismisses the progress dialog; the page stays.
-                        navigateBack();
+                        hideLoading();
                         // The response is dropped if the view was destroyed while the request was
                         // in flight, because the handlers touch the fields.
                         if(!isViewCreated())  return;
@@ -247,7 +246,7 @@ public class PageFragmentPersonalInfoEdit extends BaseChildFragment {
                     public void onErrorResponse(VolleyError error) {
                         // On failure only name and password edits are tracked. Case 1 just shows
                         // the timeout toast.
-                        navigateBack();
+                        hideLoading();
                         switch (editType) {
                             case 0:
                                 trackEvent(StatManager.EventType.MODIFY_USER_NAME, "请求服务器失败");
@@ -298,7 +297,7 @@ public class PageFragmentPersonalInfoEdit extends BaseChildFragment {
                     // The local name is updated only after server success, using the field's
                     // current text.
                     user.setName(nameOrPasswordField.getText().toString());
-                    hideLoading();
+                    navigateBack();
                 }else {
                     showToast(R.string.service_error_try_again_later);
                     trackEvent(StatManager.EventType.MODIFY_USER_NAME, "服务器错误");
@@ -327,7 +326,7 @@ public class PageFragmentPersonalInfoEdit extends BaseChildFragment {
                 if(result == 0) {
                     trackEvent(StatManager.EventType.MODIFY_PW, "成功");
                     showToast(R.string.update_user_password_ok);
-                    hideLoading();
+                    navigateBack();
                 }else if(1 == result){
                     trackEvent(StatManager.EventType.MODIFY_PW, "服务器错误");
                     showToast(R.string.service_error_try_again_later);

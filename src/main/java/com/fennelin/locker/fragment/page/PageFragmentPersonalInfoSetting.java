@@ -301,7 +301,7 @@ public class PageFragmentPersonalInfoSetting extends BaseChildFragment {
 
                 @Override
                 public void onResponse(ResponseUpdateUserInfo response) {
-                    navigateBack();
+                    hideLoading();
 
                     if (response == null || response.getResult() == null) {
                         return;
@@ -327,7 +327,7 @@ public class PageFragmentPersonalInfoSetting extends BaseChildFragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    navigateBack();
+                    hideLoading();
                     if (type == 0) {
                         trackEvent(StatManager.EventType.MODIFY_GENDER, "请求服务器失败");
                         refreshGenderView();

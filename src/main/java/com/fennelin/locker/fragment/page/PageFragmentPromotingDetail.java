@@ -55,7 +55,7 @@ public class PageFragmentPromotingDetail extends BaseChildFragment {
                 "https://api.example/promotionAdorIncome.do", ResponsePromotingDetail.class, new Response.Listener<ResponsePromotingDetail>() {
             @Override
             public void onResponse(ResponsePromotingDetail response) {
-                navigateBack();
+                hideLoading();
                 if (!isViewCreated()) {
                     return;
                 }
@@ -77,7 +77,7 @@ public class PageFragmentPromotingDetail extends BaseChildFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // navigate back
-                navigateBack();
+                hideLoading();
                 // show toast
                 if (isViewCreated()) {
                    showToast(R.string.service_timeout_try_agin_later);

@@ -101,7 +101,7 @@ public class PageFragmentPromotingEdit extends BaseChildFragment {
                 "https://api.example/promotionAdorApply.do", ResponseApplyPromoting.class, new Response.Listener<ResponseApplyPromoting>() {
             @Override
             public void onResponse(ResponseApplyPromoting response) {
-                navigateBack();
+                hideLoading();
 
                 if (response == null || response.getResult() == null) {
                     return;
@@ -114,7 +114,7 @@ public class PageFragmentPromotingEdit extends BaseChildFragment {
                         if (lockerService != null && lockerService.getLoginUser() != null) {
                             lockerService.getLoginUser().setTgdsStatus(2);
                             if (isViewCreated()) {
-                                hideLoading();
+                                navigateBack();
                             }
                         } 
 
@@ -136,7 +136,7 @@ public class PageFragmentPromotingEdit extends BaseChildFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                navigateBack();
+                hideLoading();
                 showToast(R.string.service_timeout_try_agin_later);
             }
         }) {

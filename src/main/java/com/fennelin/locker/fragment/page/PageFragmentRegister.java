@@ -248,7 +248,7 @@ public class PageFragmentRegister extends BaseChildFragment {
 
                         @Override
                         public void onResponse(ResponseRegister response) {
-                            navigateBack();
+                            hideLoading();
                             int error = R.string.register_error;
                             if (response != null && response.getResult() != null) {
                                 int result = response.getResult().intValue();
@@ -302,7 +302,7 @@ public class PageFragmentRegister extends BaseChildFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             StatManager.getInstance().recordEventWithLabel(getActivity(), EventType.REGISTER, "请求服务器失败");
-                            navigateBack();
+                            hideLoading();
                             showToast(R.string.register_error);
                         }
                     }) {

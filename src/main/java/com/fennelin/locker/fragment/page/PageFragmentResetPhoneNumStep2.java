@@ -170,14 +170,14 @@ public class PageFragmentResetPhoneNumStep2 extends BaseChildFragment {
 
                         @Override
                         public void onResponse(ResponseUpdateUserInfo response) {
-                            navigateBack();
+                            hideLoading();
                             handleSubmitResponse(response, currentService, newPhone);
                         }
                     }, new Response.ErrorListener() {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            navigateBack();
+                            hideLoading();
                             trackEvent(StatManager.EventType.MODIFY_PHONE_NUM, "请求服务器失败");
                             showToast(R.string.service_timeout_try_agin_later);
                         }

@@ -71,7 +71,7 @@ public class PageFragmentTask extends BaseChildFragment {
                         @Override
                         public void onResponse(ResponseTask response) {
                             if (isViewCreated()) {
-                                navigateBack();
+                                hideLoading();
                                 if (response == null || response.getResult() == null) {
                                     showToast(R.string.fetch_task_list_error);
                                 } else {
@@ -96,7 +96,7 @@ public class PageFragmentTask extends BaseChildFragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    navigateBack();
+                    hideLoading();
                     showToast(R.string.fetch_task_list_error);
                 }
             }) {
