@@ -171,7 +171,7 @@ public class AvoidHomeSettingActivity extends ActionBarActivity {
 				@Override
 				public void onLauncherSelected(String pn, String an) {
 					SettingsStore settings = SettingsStore.getInstance(getApplicationContext());
-					settings.setPhoneAndAccount(pn, an);
+					settings.setLauncher(pn, an);
 					appChooserDialog.dismiss();
 				}
 			});
@@ -204,6 +204,6 @@ public class AvoidHomeSettingActivity extends ActionBarActivity {
 		}
 		SettingsStore settings = SettingsStore.getInstance(getApplicationContext());
 		// Marked on every destroy, whether or not setup finished.
-		settings.markGuideShown();
+		settings.markAvoidHomeShown();
 	}
 }

@@ -74,7 +74,7 @@ public class LockerInterface {
 			if(lockerService == null){
 				Logger.error(TAG, "LockerServer is null.");
 			}else{
-				DownloadManager downloadManager = lockerService.getLockerDb();
+				DownloadManager downloadManager = lockerService.getDownloadManager();
 				Ad ad = webView.getAd();
 				status = checkApkStatus(ad, lockerService, downloadManager);
 				ad.setStatus(status);
@@ -152,7 +152,7 @@ public class LockerInterface {
 				if(ad == null){
 					Logger.error(TAG, "Don't find ad with id ["+id+"]");
 				}else{
-					DownloadManager downloadManager = lockerService.getLockerDb();
+					DownloadManager downloadManager = lockerService.getDownloadManager();
 					status = checkApkStatus(ad, lockerService, downloadManager);					
 					try {
 						String durl = URLDecoder.decode(ad.getDurl(), "UTF-8");
@@ -165,7 +165,7 @@ public class LockerInterface {
 						} else if (STATUS_UNDOWNLOAD.equals(status)) {
 							//未下载
 							if (ad.getCget().intValue() == 1) {
-								JsonObjectRequest cifReqeust = new JsonObjectRequest(ad.getDlog(), null, new Response.Listener<JSONObject>() {
+								JsonObjectRequest cifRequest = new JsonObjectRequest(ad.getDlog(), null, new Response.Listener<JSONObject>() {
 											@Override
 											public void onResponse(JSONObject response) {
 												try {
@@ -182,7 +182,7 @@ public class LockerInterface {
 												Logger.verboseWithThrowable(TAG, error, "cif response error");
 											}
 										});
-								lockerService.sendRequest(cifReqeust);
+								lockerService.sendRequest(cifRequest);
 							}else{
 								sendLog(ad.getDlog());
 							}
@@ -250,7 +250,7 @@ public class LockerInterface {
 					if (ad == null) {
 						Logger.error(TAG, "Don't find ad with id [" + id + "]");
 					} else {
-						DownloadManager downloadManager = lockerService.getLockerDb();
+						DownloadManager downloadManager = lockerService.getDownloadManager();
 						downloadManager.setListener(new WebDownloadListener(context,webView));
 						downloadManager.startDownload(ad);
 					}

@@ -24,8 +24,8 @@ public class MockLauncher extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SettingsStore setting = SettingsStore.getInstance(getApplicationContext());
-		launcherPackage = setting.getPhoneNum();
-		launcherClass = setting.getAccountName();
+		launcherPackage = setting.getLauncherPackage();
+		launcherClass = setting.getLauncherClass();
 	}
 	
 	@Override
@@ -43,8 +43,8 @@ public class MockLauncher extends Activity{
 	protected void onResume() {
 		super.onResume();
 		SettingsStore setting = SettingsStore.getInstance(getApplicationContext());
-		launcherPackage = setting.getPhoneNum();
-		launcherClass = setting.getAccountName();
+		launcherPackage = setting.getLauncherPackage();
+		launcherClass = setting.getLauncherClass();
 		if(HomeLauncherUtils.defaultChanged){
 			moveTaskToBack(false);
 		}else{
@@ -106,7 +106,7 @@ public class MockLauncher extends Activity{
 			launcherDialog.setListener(new AppChooserDialog.LauncherSelectListener() {
 				@Override
 				public void onLauncherSelected(String pn, String an) {
-					SettingsStore.getInstance(getApplicationContext()).setPhoneAndAccount(pn, an);
+					SettingsStore.getInstance(getApplicationContext()).setLauncher(pn, an);
 					launcherDialog.dismiss();
 					moveTaskToBack(false);
 				}

@@ -239,7 +239,7 @@ public class SplashActivity extends BaseActivity {
      */
     @Override
     protected void onServiceReady() {
-        lockerService.checkForUpdate();
+        lockerService.scanNewApps();
         if (startStub != null) {
             switch (lockerService.getLoginState()) {
                 case -1:
@@ -456,8 +456,8 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return GuideFragment.newInstance(guideImages[arg0]);
+        public Fragment getItem(int position) {
+            return GuideFragment.newInstance(guideImages[position]);
         }
 
         @Override

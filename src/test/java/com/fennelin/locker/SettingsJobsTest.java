@@ -77,15 +77,15 @@ public class SettingsJobsTest {
                         .getDialog().findViewById(R.id.fl_check_update).isShown());
         DialogFragmentCheckUpdate dialog = (DialogFragmentCheckUpdate) home.getSupportFragmentManager().findFragmentByTag("check_update");
         dialog.getDialog().findViewById(R.id.btn_check_update_do).performClick();
-        final String apk = host.service.getLockerDb().getDownloadPath("http://ads.example/apk/locker-1.1.apk");
+        final String apk = host.service.getDownloadManager().getDownloadPath("http://ads.example/apk/locker-1.1.apk");
         host.waitFor("download", () -> new File(apk).exists());
         assertTrue("kept in the app's own folder", apk.startsWith(host.app.getExternalFilesDir(null).getPath()));
         assertEquals("sent over https", "[]", host.server.cleartext.toString());
 
         com.fennelin.locker.data.Ad missing = new com.fennelin.locker.data.Ad();
         missing.setDurl("https://api.example/apk/missing.apk");
-        host.service.getLockerDb().startDownload(missing);
-        host.waitFor("a failed download let go", () -> host.service.getLockerDb().findJob(missing.getDurl()) == null);
+        host.service.getDownloadManager().startDownload(missing);
+        host.waitFor("a failed download let go", () -> host.service.getDownloadManager().findJob(missing.getDurl()) == null);
     }
 
     @Test
@@ -131,7 +131,7 @@ public class SettingsJobsTest {
         MockLauncher mockLauncher = host.launch(MockLauncher.class);
         ListView choices = PersonalJobsTest.findFirst(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         shadowOf(choices).performItemClick(0);
-        assertEquals("com.example.launcher", SettingsStore.getInstance(host.app).getPhoneNum());
+        assertEquals("com.example.launcher", SettingsStore.getInstance(host.app).getLauncherPackage());
         mockLauncher.onResume();
         Intent opened = shadowOf(host.app).getNextStartedActivity();
         assertEquals("com.example.launcher.Home", opened.getComponent().getClassName());

@@ -32,7 +32,7 @@ public class CpcHandlerBase extends DefaultHandler {
         String clog = getAd().getClog();
         if (!TextUtils.isEmpty(clog)) {
             // The request body is null, so Volley sends a GET to the clog URL.
-            JsonObjectRequest cifReqeust = new JsonObjectRequest(clog, null, new com.android.volley.Response.Listener<JSONObject>() {
+            JsonObjectRequest cifRequest = new JsonObjectRequest(clog, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -53,7 +53,7 @@ public class CpcHandlerBase extends DefaultHandler {
             });
             // The request is queued and answered asynchronously, so handle() returns before the
             // reward status is known.
-            getLockerService().sendRequest(cifReqeust);
+            getLockerService().sendRequest(cifRequest);
 
         } else {
             Logger.warn("CPCHandlerBase", "clog is empty! ad = %s", getAd());

@@ -35,7 +35,7 @@ public class CpcTelHandler extends CpcHandlerBase {
         if (!TextUtils.isEmpty(clog)) {
             // This repeats the billing request of CpcHandlerBase with its own log tag; keep the
             // two in step when the response format changes.
-            JsonObjectRequest cifReqeust = new JsonObjectRequest(clog,
+            JsonObjectRequest cifRequest = new JsonObjectRequest(clog,
                     null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -54,7 +54,7 @@ public class CpcTelHandler extends CpcHandlerBase {
                 }
             });
             // Only queued here; the dial step below does not wait for the billing result.
-            getLockerService().sendRequest(cifReqeust);
+            getLockerService().sendRequest(cifRequest);
         } else {
             Logger.warn("CPCTelHandler", "clog is empty!  ad = %s", getAd());
         }

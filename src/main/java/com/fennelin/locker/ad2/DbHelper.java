@@ -530,9 +530,9 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * "(?,?)".
 	 */
 	private String buildAdCountQuery(Map<String, StatisticalAdShow> data) {
-		StringBuffer adIds = new StringBuffer();
-		adIds.append("SELECT ad_id,ad_count,ad_c_count FROM STATISTICAL_AD WHERE time = ? AND ad_id in ");
-		adIds.append("(");
+		StringBuffer sql = new StringBuffer();
+		sql.append("SELECT ad_id,ad_count,ad_c_count FROM STATISTICAL_AD WHERE time = ? AND ad_id in ");
+		sql.append("(");
 		Iterator<java.util.Map.Entry<String, StatisticalAdShow>> iterator = data.entrySet().iterator();
 		while (iterator.hasNext()) {
 			java.util.Map.Entry<String, StatisticalAdShow> adKvp = iterator.next();
@@ -540,16 +540,15 @@ public class DbHelper extends SQLiteOpenHelper {
 			if (showValue.isEmpty()) {
 				iterator.remove();
 			} else {
-				adIds.append("?");
-				adIds.append((","));
+				sql.append("?");
+				sql.append((","));
 			}
 		}
 		// Every placeholder is followed by a comma, so the last character is swapped for the
 		// closing parenthesis.
-		adIds.replace(adIds.length() - 1, adIds.length(), ")");
+		sql.replace(sql.length() - 1, sql.length(), ")");
 		
-		String sql = adIds.toString();
-		return sql;
+		return sql.toString();
 	}
 	
 	/**
@@ -845,7 +844,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * Shuts down the worker with shutdownNow, so queued tasks that have not started are dropped.
 	 * Clearing the singleton makes the next getInstance build a fresh helper.
 	 */
-	public void close2() {
+	public void release() {
 		getReadableDatabase().close();
 		getWritableDatabase().close();
 		if (executor != null) {

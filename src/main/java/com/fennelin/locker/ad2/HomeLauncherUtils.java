@@ -64,8 +64,8 @@ public class HomeLauncherUtils {
 	public static void updateDefaultLauncher(Context context) {
 		PackageManager pm = context.getPackageManager();
 		SettingsStore store = SettingsStore.getInstance(context);
-		String packageName = store.getPhoneNum();
-		String clsName = store.getAccountName();
+		String packageName = store.getLauncherPackage();
+		String clsName = store.getLauncherClass();
 
         // a recorded launcher that no longer resolves is cleared
         if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(clsName)) {
@@ -74,13 +74,13 @@ public class HomeLauncherUtils {
             launcher.setComponent(cn);
             List<ResolveInfo> resInfo = pm.queryIntentActivities(launcher, 0);
             if (resInfo == null || resInfo.isEmpty()) {
-                store.setPhoneAndAccount(null, null);
+                store.setLauncher(null, null);
             }
         } else {
             ResolveInfo homeInfo = HomeLauncherUtils.findHomeActivity(pm);
             if (homeInfo != null){
                 if (!isUserApp(homeInfo.activityInfo.applicationInfo) && !homeInfo.activityInfo.packageName.equals(context.getPackageName())) {
-                    store.setPhoneAndAccount(homeInfo.activityInfo.packageName,
+                    store.setLauncher(homeInfo.activityInfo.packageName,
                             homeInfo.activityInfo.name);
                     return;
                 }
@@ -89,12 +89,12 @@ public class HomeLauncherUtils {
 
                 // only one launcher can be chosen, so record it
                 if (launcherActivites != null && launcherActivites.size() == 1) {
-                    store.setPhoneAndAccount(launcherActivites.get(0).activityInfo.packageName,
+                    store.setLauncher(launcherActivites.get(0).activityInfo.packageName,
                             launcherActivites.get(0).activityInfo.name);
                     return;
                 }
             }
-            store.setPhoneAndAccount(null, null);
+            store.setLauncher(null, null);
         }
 	}
 
@@ -105,7 +105,7 @@ public class HomeLauncherUtils {
 
     public static boolean isLauncherUnset(Context context) {
         SettingsStore store = SettingsStore.getInstance(context);
-        return TextUtils.isEmpty(store.getPhoneNum()) || TextUtils.isEmpty(store.getAccountName());
+        return TextUtils.isEmpty(store.getLauncherPackage()) || TextUtils.isEmpty(store.getLauncherClass());
     }
 
     // 注意参数pkgName是应用的包名

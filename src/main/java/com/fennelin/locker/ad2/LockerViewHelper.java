@@ -146,14 +146,14 @@ public class LockerViewHelper {
 
         RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) engageZone.getLayoutParams();
         // enter left zone once the handle reaches a third into the engage zone
-        leftDragLimit = (int) leftParams.leftMargin + 1 * (leftParams.width / 3);
+        leftDragLimit = leftParams.leftMargin + leftParams.width / 3;
         leftStartX = leftParams.leftMargin + leftParams.width / 2
                 - handleView.getLayoutParams().width / 2;
 
         RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) unlockZone.getLayoutParams();
         // enter right zone once the handle reaches a third into the unlock zone
-        rightDragLimit = screenWidth - (rightParams.rightMargin + 1
-                * (rightParams.width / 3)) - handleView.getLayoutParams().width;
+        rightDragLimit = screenWidth - (rightParams.rightMargin
+                + rightParams.width / 3) - handleView.getLayoutParams().width;
 
         // calculate the scrollTo threshold when release the finger
         rightSnapThreshold = rightDragLimit - ((rightDragLimit - leftDragLimit) / 4);
@@ -177,7 +177,7 @@ public class LockerViewHelper {
                     }
                     // lockerService is dereferenced here even when the null check above fails, so
                     // reaching the last page before onServiceStart has run throws.
-                    lockerService.hideAds();
+                    lockerService.loadMoreAds();
                 }
 
                 // The first and last entries of a looping list are wrap-around copies; the
@@ -285,7 +285,7 @@ public class LockerViewHelper {
 
                 // A single-ad list is already on its last page, so the service is told at once.
                 if (index == adList.size() - 1 && index == 0) {
-                    lockerService.hideAds();
+                    lockerService.loadMoreAds();
                 }
             }
 
@@ -345,7 +345,7 @@ public class LockerViewHelper {
                 }
             } else {
                 if (index == adList.size() - 1) {
-                    lockerService.hideAds();
+                    lockerService.loadMoreAds();
                 } else {
                     index++;
                 }
@@ -503,7 +503,7 @@ public class LockerViewHelper {
 
                     newPosition = newIndex == -1 ? 0 : newIndex;
                     if(currentIndxe == newPosition){
-                        lockerService.hideAds();
+                        lockerService.loadMoreAds();
                     }
                 }
             }
@@ -582,7 +582,7 @@ public class LockerViewHelper {
         if (rewardItem != null) {
             // Every ad brought onto screen is reported to the service, including those shown on
             // start or after data updates.
-            lockerService.addAd(rewardItem);
+            lockerService.markAdShown(rewardItem);
             
             if (rewardItem != null) {
                 int reward = rewardItem.getPo();
@@ -622,7 +622,7 @@ public class LockerViewHelper {
         return activity.findViewById(id);
     }
 
-    private void scrollRight(int paramInt) {
+    private void scrollRight(int vibrateMs) {
         frameAnim.stop();
         // The shown page is saved so the next lock screen resumes after it.
         setting.setAdLastPosition(pager.getCurrentItem());
@@ -634,7 +634,7 @@ public class LockerViewHelper {
         activity.onSwipeUnlock(20);
     }
 
-    private void scrollLeft(final int paramInt) {
+    private void scrollLeft(final int vibrateMs) {
         frameAnim.stop();
         setting.setAdLastPosition(pager.getCurrentItem());
 
@@ -648,7 +648,7 @@ public class LockerViewHelper {
         }
 
         StatManager.getInstance().recordAction(this.activity, StatManager.ActionType.ACTION_SCROLL_LEFT, adItem);
-        this.activity.vibrateAndDismiss(paramInt);
+        this.activity.vibrateAndDismiss(vibrateMs);
     }
 
     private class HandleTouchListener implements View.OnTouchListener {
@@ -663,13 +663,13 @@ public class LockerViewHelper {
         float downPageX;
 
         @Override
-        public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-            int motionEvent = paramMotionEvent.getAction();
+        public boolean onTouch(View view, MotionEvent event) {
+            int action = event.getAction();
 
-            currentX = paramMotionEvent.getX();
-            rawX = paramMotionEvent.getRawX();
-            if (MotionEvent.ACTION_MOVE == motionEvent) {
-                currentPageX = ViewHelper.getX(paramView);
+            currentX = event.getX();
+            rawX = event.getRawX();
+            if (MotionEvent.ACTION_MOVE == action) {
+                currentPageX = ViewHelper.getX(view);
                 deltaX = currentX - downX;
                 // Once the handle sits in a zone it stays there while the finger keeps moving
                 // outward; moving back releases it and restores the normal handle.
@@ -693,14 +693,14 @@ public class LockerViewHelper {
 
                 // The handle follows the finger relative to where it was at the last processed
                 // move.
-                ViewHelper.setX(paramView, downPageX + (currentX - downX));
+                ViewHelper.setX(view, downPageX + (currentX - downX));
 
                 // Within 2 px of the left limit, the handle snaps to the centre of the engage
                 // zone.
                 if (deltaX < 0 && !(currentPageX - leftDragLimit >= 2)) {
                     if (!isShowingLeft) {
                         updateHandleState(16384);
-                        snapHandle(paramView, leftStartX);
+                        snapHandle(view, leftStartX);
                         isShowingLeft = true;
                     }
                     return false;
@@ -709,19 +709,19 @@ public class LockerViewHelper {
                 if (deltaX > 0 && !(rightDragLimit - currentPageX >= 2)) {
                     if (!isShowingRight) {
                         updateHandleState(8192);
-                        snapHandle(paramView, rightStartX);
+                        snapHandle(view, rightStartX);
                         isShowingRight = true;
                     }
                     return false;
                 }
                 // The anchor is updated only for free moves; snapped moves keep the previous
                 // anchor so drifting back resumes smoothly.
-                downPageX = ViewHelper.getX(paramView);
+                downPageX = ViewHelper.getX(view);
                 lastRawX = rawX;
             }
 
-            // Action 1 is ACTION_UP: a handle already in a zone triggers at once.
-            if (1 == motionEvent) {
+            // On release, a handle already in a zone triggers at once.
+            if (MotionEvent.ACTION_UP == action) {
                 if (isShowingRight) {
                     scrollRight(20);
                 } else if (isShowingLeft) {
@@ -732,7 +732,7 @@ public class LockerViewHelper {
                     // state show first.
                     if (currentPageX - rightSnapThreshold > 0) {
                         updateHandleState(8192);
-                        snapHandle(paramView, rightStartX);
+                        snapHandle(view, rightStartX);
                         isShowingRight = true;
                         isShowingLeft = false;
 
@@ -743,7 +743,7 @@ public class LockerViewHelper {
                         }, 300);
                     } else if (currentPageX - leftSnapThreshold < 0) {
                         updateHandleState(16384);
-                        snapHandle(paramView, leftStartX);
+                        snapHandle(view, leftStartX);
                         isShowingLeft = true;
                         isShowingRight = false;
 
@@ -760,10 +760,10 @@ public class LockerViewHelper {
                 }
             }
 
-            if (motionEvent == MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 downX = currentX;
-                currentPageX = ViewHelper.getX(paramView);
-                handleOffset = ViewHelper.getX(paramView);
+                currentPageX = ViewHelper.getX(view);
+                handleOffset = ViewHelper.getX(view);
                 downPageX = handleOffset;
                 updateHandleState(4096);
                 // isShowing flags are cleared on every new touch so a previous gesture's zone does
@@ -788,8 +788,8 @@ public class LockerViewHelper {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -802,7 +802,7 @@ public class LockerViewHelper {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Up to three removed pages are reused; offer drops extras once the cache is full.
             View contentView = viewCache.poll();
             if (contentView == null) {
@@ -821,10 +821,10 @@ public class LockerViewHelper {
             holder = (ViewHolder) contentView.getTag();
             // Positions are always below the count, so the modulo only guards an index that is out
             // of range.
-            holder.imageView.setImageUrl(adList.get(paramInt % adList.size()).getLimg(),
+            holder.imageView.setImageUrl(adList.get(position % adList.size()).getLimg(),
                     imageLoader);
 
-            paramViewGroup.addView(contentView);
+            container.addView(contentView);
             return contentView;
         }
 

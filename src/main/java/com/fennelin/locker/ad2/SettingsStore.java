@@ -39,53 +39,53 @@ public class SettingsStore
 	}
 
 	/**
-	 * 是否已展示新手引导
+	 * 是否已展示防 Home 键设置
 	 */
-	public boolean hasShownGuide() {
+	public boolean hasShownAvoidHome() {
 		return prefs.getBoolean("a_v_o_i_h", false);
 	}
 
 	/**
-	 * 设置已展示新手引导
+	 * 设置已展示防 Home 键设置
 	 */
-	public void markGuideShown() {
+	public void markAvoidHomeShown() {
 		Editor editor = prefs.edit();
 		editor.putBoolean("a_v_o_i_h", true);
 		commitEditor(editor);
 	}
 
 	/**
-	 * 获取登录用户手机号
+	 * 获取用户选择的桌面包名
 	 * 
 	 * @return
 	 */
-	public String getPhoneNum() {
+	public String getLauncherPackage() {
 		return prefs.getString("u_d_l_p_n", null);
 	}
 
 	/**
-	 * 获取登录账号
+	 * 获取用户选择的桌面类名
 	 * 
 	 * @return
 	 */
-	public String getAccountName() {
+	public String getLauncherClass() {
 		return prefs.getString("u_d_l_a_n", null);
 	}
 
 	/**
-	 * 记录手机号与登录账号
+	 * 记录用户选择的桌面包名与类名
 	 * 
-	 * @param phoneNum
-	 * @param accountName
+	 * @param packageName
+	 * @param className
 	 */
-	public void setPhoneAndAccount(String phoneNum, String accountName) {
-		if (TextUtils.isEmpty(phoneNum) || TextUtils.isEmpty(accountName)) {
-			phoneNum = null;
-			accountName = null;
+	public void setLauncher(String packageName, String className) {
+		if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(className)) {
+			packageName = null;
+			className = null;
 		}
 		Editor editor = prefs.edit();
-		editor.putString("u_d_l_p_n", phoneNum);
-		editor.putString("u_d_l_a_n", accountName); // account_name
+		editor.putString("u_d_l_p_n", packageName);
+		editor.putString("u_d_l_a_n", className);
 		commitEditor(editor);
 	}
 

@@ -94,7 +94,7 @@ public class StatManager
 		ACTION_SCREEN_ON, // 亮屏时
 	}
 	
-	private int lastSubmitDay;
+	private int lastSubmitHour;
 	
 	private int storedDay;
 	
@@ -102,13 +102,13 @@ public class StatManager
 
 	private boolean pendingResubmit;
 
-	public HashMap<Long, StatisticalData> dailyStats;
+	public HashMap<Long, StatisticalData> hourlyStats;
 
 	private Gson gson;
 
 	public StatManager()
 	{
-		dailyStats = new HashMap<Long, StatisticalData>();
+		hourlyStats = new HashMap<Long, StatisticalData>();
 		gson = new Gson();
 	}
 
@@ -132,43 +132,43 @@ public class StatManager
 		// 类型为0的事件同时计入本地统计
 		if (event.type == 0) {
 			// The map is rebuilt here because release() sets it to null.
-			if(dailyStats == null){
-				dailyStats = new HashMap<Long, StatisticalData>();
+			if(hourlyStats == null){
+				hourlyStats = new HashMap<Long, StatisticalData>();
 			}
 			// A key is the epoch millis at the start of the local hour, so every event within one
 			// hour adds to the same StatisticalData.
 			long timeKey = currentHourKey();
-			StatisticalData todayStat = dailyStats.get(timeKey);
-			if (todayStat == null) {
-				todayStat = new StatisticalData(timeKey);
-				dailyStats.put(timeKey, todayStat);
+			StatisticalData hourStat = hourlyStats.get(timeKey);
+			if (hourStat == null) {
+				hourStat = new StatisticalData(timeKey);
+				hourlyStats.put(timeKey, hourStat);
 			}
 
 			switch (event) {
 			case DAU2:
-				todayStat.incrementDau2();
+				hourStat.incrementDau2();
 				break;
 			case START:
-				todayStat.incrementStart();
+				hourStat.incrementStart();
 				break;
 			// One ad impression counts twice, as an ad show and as a labelled show; ADCLICK below
 			// does the same for clicks.
 			case ADSHOW:
-				todayStat.incrementAdShow();
-				todayStat.incrementShow(label);
+				hourStat.incrementAdShow();
+				hourStat.incrementShow(label);
 				break;
 			case SHOW:
-				todayStat.incrementShow(label);
+				hourStat.incrementShow(label);
 				break;
 			case CLICK:
-				todayStat.incrementClick(label);
+				hourStat.incrementClick(label);
 				break;
 			case ADCLICK:
-				todayStat.incrementClick(label);
-				todayStat.incrementAdClick();
+				hourStat.incrementClick(label);
+				hourStat.incrementAdClick();
 				break;
 			case UNLOCK:
-				todayStat.incrementUnLock();
+				hourStat.incrementUnLock();
 				break;
 			case HOME:
 				saveHomeStat(context);
@@ -380,13 +380,13 @@ public class StatManager
 	 */
 	private void flushToDb(DbHelper dbHelper) {
 		// save stats
-		if (dailyStats != null && !dailyStats.isEmpty()) {
-			Set<Long> keys = dailyStats.keySet();
-			Iterator<Long> iterable = keys.iterator();
+		if (hourlyStats != null && !hourlyStats.isEmpty()) {
+			Set<Long> keys = hourlyStats.keySet();
+			Iterator<Long> iterator = keys.iterator();
 			
-			while (iterable.hasNext()) {
-				Long k = iterable.next();
-				StatisticalData s = dailyStats.get(k);
+			while (iterator.hasNext()) {
+				Long k = iterator.next();
+				StatisticalData s = hourlyStats.get(k);
 				if (!s.isEmpty()) {
 					if (dbHelper.saveStatistical(s)) {
 						s.reset();
@@ -402,15 +402,15 @@ public class StatManager
 	 */
 	private void pruneEmptyStats() {
 		// prune empty stats
-		if (dailyStats != null && dailyStats.size() > 1) {
-			long currentHor = currentHourKey();
-			Iterator<Map.Entry<Long, StatisticalData>> iter = dailyStats.entrySet()
+		if (hourlyStats != null && hourlyStats.size() > 1) {
+			long currentHour = currentHourKey();
+			Iterator<Map.Entry<Long, StatisticalData>> iter = hourlyStats.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
 				Map.Entry<Long, StatisticalData> entry = iter.next();
 				long k = entry.getKey().longValue();
 				StatisticalData v = entry.getValue();
-				if (currentHor != k && v.isEmpty()) {
+				if (currentHour != k && v.isEmpty()) {
 					iter.remove();
 				}
 			}
@@ -457,11 +457,10 @@ public class StatManager
 										DateUtils.getDayOfYear());
 								}
 								clearAfterSubmit(dbHelper);
-								// Stores the hour of day, not the day, despite the field name;
-								// needsSubmit compares hours.
-								lastSubmitDay = DateUtils.getHourOfDay() ;
+								// needsSubmit compares hours of day.
+								lastSubmitHour = DateUtils.getHourOfDay() ;
 								SettingsStore.getInstance(service).setInt("s_l_s_t_h_n",
-										lastSubmitDay);
+										lastSubmitHour);
 							} else {
 								submitting = false;
 								pendingResubmit = false;
@@ -494,8 +493,8 @@ public class StatManager
 	 */
 	private boolean needsSubmit(Context context) {
 		if (!submitting) {
-			lastSubmitDay = SettingsStore.getInstance(context).getInt("s_l_s_t_h_n");
-			if (DateUtils.getHourOfDay() != lastSubmitDay || pendingResubmit) {
+			lastSubmitHour = SettingsStore.getInstance(context).getInt("s_l_s_t_h_n");
+			if (DateUtils.getHourOfDay() != lastSubmitHour || pendingResubmit) {
 				return true;
 			}
 		}
@@ -517,7 +516,6 @@ public class StatManager
 			newUserData.setSim(HostInfo.getSimSerialNumber(service));
 			newUserData.setVersionCode(Utils.getVersionName(service));
 
-			Gson gson = new Gson();
 			String requestBody = gson.toJson(newUserData);
 
 			ObjectRequest<ResponseResult> req = new ObjectRequest<ResponseResult>(
@@ -546,12 +544,11 @@ public class StatManager
 	 * The clear is queued behind other DbHelper work, and submitting stays true until it runs, so
 	 * no new upload can read rows that are about to be deleted.
 	 */
-	private void clearAfterSubmit(DbHelper dbHelper) {
-		final DbHelper asyncDbHelper = dbHelper;
+	private void clearAfterSubmit(final DbHelper dbHelper) {
 		dbHelper.execute(new Runnable() {
 			@Override
 			public void run() {
-				asyncDbHelper.clearStatistics(); //清空上次提交的数据
+				dbHelper.clearStatistics(); //清空上次提交的数据
 				submitting = false;
 				pendingResubmit = false;
 			}
@@ -582,9 +579,9 @@ public class StatManager
 	 * Also clears the singleton; the next getInstance builds a fresh manager with empty counters.
 	 */
 	public void release() {
-		if (dailyStats != null) {
-			dailyStats.clear();
-			dailyStats = null;
+		if (hourlyStats != null) {
+			hourlyStats.clear();
+			hourlyStats = null;
 		}
 		instance = null;
 	}

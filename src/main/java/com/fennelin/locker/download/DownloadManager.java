@@ -117,8 +117,8 @@ public class DownloadManager {
                     filename = durl.substring(durl.lastIndexOf("/") + 1).replace(".apk", "");
                 } else if (durl.endsWith("/")) {
                     long time = System.currentTimeMillis();
-                    String s1 = (durl + time).replace("/" + time, "");
-                    filename = s1.substring(s1.lastIndexOf("/") + 1);
+                    String trimmedUrl = (durl + time).replace("/" + time, "");
+                    filename = trimmedUrl.substring(trimmedUrl.lastIndexOf("/") + 1);
                 } else {
                     filename = durl.substring(durl.lastIndexOf("/") + 1);
                 }

@@ -88,8 +88,8 @@ public class LockerService extends Service {
 	// 奖励设置
 	private long rewardIntervalMs;
 	private int rewardCoin;
-	/* 本地广告数据 */
-	private DownloadManager lockerDb;
+	/* 下载管理 */
+	private DownloadManager downloadManager;
 	/* 任务管理 */
 	private TaskRequestSender taskManager;
 	/* 本地配置数据 */
@@ -182,9 +182,9 @@ public class LockerService extends Service {
 		notification.icon = R.drawable.ic_launcher;
 		notification.when = System.currentTimeMillis();
 		notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
-		Intent intetn = new Intent(getApplicationContext(), HomeActivity.class);
-		intetn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendIntent = PendingIntent.getActivity(this, ++notificationId, intetn, 0);
+		Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendIntent = PendingIntent.getActivity(this, ++notificationId, intent, 0);
 		notification = Utils.setLatestEventInfo(notification, this, getString(R.string.app_name), getString(R.string.notificatiojn_message), pendIntent);
 		startForeground(1, notification);
 
@@ -194,7 +194,7 @@ public class LockerService extends Service {
 		keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 		keyguardLock = keyguardManager.newKeyguardLock(getClass().getName());
 		computeAdSize();
-		lockerDb = DownloadManager.getInstance(this);
+		downloadManager = DownloadManager.getInstance(this);
 		registerReceivers();
 		userPrefs = SettingsStore.getInstance(this);
 		taskManager = TaskRequestSender.getInstance(this);
@@ -304,13 +304,13 @@ public class LockerService extends Service {
 	/**
 	 * 加载更多广告
 	 */
-	public void hideAds() {
+	public void loadMoreAds() {
 		if (adManager != null) {
 			adManager.loadMore();
 		}
 	}
 
-	public void addAd(Ad ad) {
+	public void markAdShown(Ad ad) {
 		if (adManager != null) {
 			adManager.markAdShown(ad);
 		}
@@ -463,11 +463,11 @@ public class LockerService extends Service {
 	}
 
 	/**
-	 * 设置开关模式
+	 * 设置是否开启智能模式
 	 * 
 	 * @param lock
 	 */
-	public void setLockSwitch(int lock) {
+	public void setSmartModeEnabled(int lock) {
 		userPrefs.setSmartModeSetting(lock);
 	}
 
@@ -491,9 +491,9 @@ public class LockerService extends Service {
 		return imageLoader;
 	}
 
-	/******************************* LOCKER DB CONTROL ***********************************/
-	public DownloadManager getLockerDb() {
-		return lockerDb;
+	/******************************* LOCKER DOWNLOAD CONTROL ***********************************/
+	public DownloadManager getDownloadManager() {
+		return downloadManager;
 	}
 
 	/**
@@ -506,18 +506,18 @@ public class LockerService extends Service {
 		Utils.sendLocalBroadcast(this, bintent);
 		if (notificationEnabled) {
 			int id = ++notificationId;
-			String mesasage = "恭喜你增加了 " + pay + "分";
+			String message = "恭喜你增加了 " + pay + "分";
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification();
 			notification.icon = R.drawable.ic_launcher;
 			notification.when = System.currentTimeMillis();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.defaults = Notification.DEFAULT_ALL;
-			notification.tickerText = mesasage;
-			Intent intetn = new Intent(getApplicationContext(), HomeActivity.class);
-			intetn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendIntent = PendingIntent.getActivity(this, id, intetn, 0);
-			notification = Utils.setLatestEventInfo(notification, this, "点击查看", mesasage, pendIntent);
+			notification.tickerText = message;
+			Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent pendIntent = PendingIntent.getActivity(this, id, intent, 0);
+			notification = Utils.setLatestEventInfo(notification, this, "点击查看", message, pendIntent);
 			manager.notify(id, notification);
 		}
 	}
@@ -530,7 +530,7 @@ public class LockerService extends Service {
 	}
 
 	/** 3秒后上传统计结果 **/
-	public void scheduleLock() {
+	public void scheduleStatUpload() {
 		handler.removeMessages(256);
 		handler.sendEmptyMessageDelayed(256, 1000 * 3);
 	}
@@ -626,7 +626,7 @@ public class LockerService extends Service {
 	/**
 	 * 检查安装列表变化
 	 */
-	public void checkForUpdate() {
+	public void scanNewApps() {
 		AppScanner appUtil = new AppScanner();
 		appUtil.scanNewApps(this);
 	}
@@ -923,7 +923,7 @@ public class LockerService extends Service {
 					Logger.verboseWithThrowable(TAG, e, "onReceive -> sleep");
 				}
 				// 上报CIF安装广告
-				JsonObjectRequest cifReqeust = new JsonObjectRequest(ad.getAlog(), null, new Response.Listener<JSONObject>() {
+				JsonObjectRequest cifRequest = new JsonObjectRequest(ad.getAlog(), null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
@@ -940,7 +940,7 @@ public class LockerService extends Service {
 						Logger.verboseWithThrowable(TAG, error, "cif response error");
 					}
 				});
-				sendRequest(cifReqeust);
+				sendRequest(cifRequest);
 				// 启动应用
 				Utils.launchApp(LockerService.this, ad.getPn());
 				tracker.endTracker(packageName);
@@ -982,7 +982,7 @@ public class LockerService extends Service {
 			if (start) {
 				if (lockScreenEnabled && !isCalling) {
 					startLockerActivity();
-					scheduleLock();
+					scheduleStatUpload();
 					resetAdSchedule();
 				}
 			}
@@ -1018,7 +1018,7 @@ public class LockerService extends Service {
 	};
 
 	private void computeAdSize() {
-		int statubarHeight = getStatusBarHeight();
+		int statusBarHeight = getStatusBarHeight();
 		int screenW = Utils.getScreenWidth(this);
 		int screenH = Utils.getScreenHeight(this);
 		float marginLeft = getResources().getDimension(R.dimen.locker_activiy_ad_view_margin_left);
@@ -1026,7 +1026,7 @@ public class LockerService extends Service {
 		float marginRight = getResources().getDimension(R.dimen.locker_activiy_ad_view_margin_right);
 		float marginBottom = getResources().getDimension(R.dimen.locker_activiy_ad_view_margin_bottom);
 		adWidth = (int) (screenW - (marginLeft + marginRight));
-		adHeight = (int) (screenH - statubarHeight - (marginTop + marginBottom));
+		adHeight = (int) (screenH - statusBarHeight - (marginTop + marginBottom));
 	}
 
 	@Override

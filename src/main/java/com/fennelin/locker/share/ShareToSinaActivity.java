@@ -31,7 +31,7 @@ public class ShareToSinaActivity extends BaseActivity implements f.a {
 	private com.sina.weibo.sdk.a.a.a ssoHandler;
 	private ResponseInviteParam inviteParam;
 	private g shareApi;
-	private LockerService lockerService2;
+	private LockerService lockerServiceAtCreate;
 	private String shareUrl;
 	private boolean isShareContent;
 	private String adTitle = "";
@@ -41,7 +41,7 @@ public class ShareToSinaActivity extends BaseActivity implements f.a {
 		super.onCreate(savedInstanceState);
 		 // Keeps the service reference taken from the base activity so share success can be
 		 // reported later.
-		 lockerService2 = lockerService;
+		 lockerServiceAtCreate = lockerService;
 		Intent intent = getIntent();
 		isShareContent = intent.getBooleanExtra("shareContent", false);
 		if(isShareContent){
@@ -155,13 +155,13 @@ public class ShareToSinaActivity extends BaseActivity implements f.a {
 					statusesApi.a(inviteParam.getInvitation(),"0", "0", new StatusShareCallback());
 				}
 			}else{
-				if(lockerService2 != null){
+				if(lockerServiceAtCreate != null){
 					// A null inviteParam marks an ad share; otherwise the share counts as an
 					// invitation.
 					if(inviteParam == null)
-						lockerService2.reportEvent(TaskRequestSender.TaskType.AD_SHARE);
+						lockerServiceAtCreate.reportEvent(TaskRequestSender.TaskType.AD_SHARE);
 					else
-						lockerService2.reportEvent(TaskRequestSender.TaskType.SHARE);
+						lockerServiceAtCreate.reportEvent(TaskRequestSender.TaskType.SHARE);
 				}
 				finish();
 			}
@@ -174,12 +174,12 @@ public class ShareToSinaActivity extends BaseActivity implements f.a {
 		public void a(String statusResult) {
 			Toast.makeText(ShareToSinaActivity.this, 
 					"分享成功", Toast.LENGTH_LONG).show();
-			if(lockerService2 != null){
+			if(lockerServiceAtCreate != null){
 			
 				if(inviteParam == null)
-					lockerService2.reportEvent(TaskRequestSender.TaskType.AD_SHARE);
+					lockerServiceAtCreate.reportEvent(TaskRequestSender.TaskType.AD_SHARE);
 				else
-					lockerService2.reportEvent(TaskRequestSender.TaskType.SHARE);
+					lockerServiceAtCreate.reportEvent(TaskRequestSender.TaskType.SHARE);
 				
 			}
 			finish();		

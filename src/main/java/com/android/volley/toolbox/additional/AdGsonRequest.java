@@ -36,7 +36,7 @@ public class AdGsonRequest extends ObjectRequest<ResponseAds>{
 
     @Override
     protected Response<ResponseAds> parseNetworkResponse(NetworkResponse response) {
-        Response n1;
+        Response<ResponseAds> result;
         try{
             String json = new String(response.data,com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
 
@@ -44,15 +44,15 @@ public class AdGsonRequest extends ObjectRequest<ResponseAds>{
 
             processAds(ads);
 
-            n1=Response.success(ads,com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
-        }catch(UnsupportedEncodingException e1) {
-            n1=Response.error(new ParseError(e1));
-        } catch (JsonSyntaxException e1) {
+            result=Response.success(ads,com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+        }catch(UnsupportedEncodingException e) {
+            result=Response.error(new ParseError(e));
+        } catch (JsonSyntaxException e) {
             // Only charset and JSON syntax failures become ParseError; other runtime exceptions
             // propagate.
-            n1=Response.error(new ParseError(e1));
+            result=Response.error(new ParseError(e));
         }
-        return n1;
+        return result;
     }
 
     /**

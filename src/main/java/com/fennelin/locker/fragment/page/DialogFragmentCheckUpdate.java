@@ -123,7 +123,7 @@ public class DialogFragmentCheckUpdate extends DialogFragment {
 					Ad ad = new Ad();
 					ad.setName(getString(R.string.app_name));
 					ad.setDurl(updateInfo.getDownloadUrl());
-					lockerService.getLockerDb().startDownload(ad);
+					lockerService.getDownloadManager().startDownload(ad);
 					StatManager.getInstance().recordEventWithLabel(
 							getActivity(),
 							StatManager.EventType.UPDATE_APP,

@@ -45,10 +45,10 @@ public class PageFragmentSystemSetting extends BaseChildFragment {
                 }
             } else {
                 if (isChecked) {
-                    lockerService.setLockSwitch(1);
+                    lockerService.setSmartModeEnabled(1);
                     trackEvent(StatManager.EventType.SWITCH_SMART_MODE, "打开");
                 } else {
-                    lockerService.setLockSwitch(0);
+                    lockerService.setSmartModeEnabled(0);
                     trackEvent(StatManager.EventType.SWITCH_SMART_MODE, "关闭");
                 }
             }
