@@ -59,8 +59,8 @@ public class AvoidHomeSettingActivity extends ActionBarActivity {
 		// On Coolpad devices MockLauncher is enabled up front, so a second home activity exists
 		// before the step state is computed.
 		if (Build.BRAND.contains("Coolpad")) {
-			ComponentName componentName2 = new ComponentName(getApplicationContext(), MockLauncher.class);
-			HomeLauncherUtils.setComponentEnabled(packageManager, componentName2, true);
+			ComponentName mockLauncher = new ComponentName(getApplicationContext(), MockLauncher.class);
+			HomeLauncherUtils.setComponentEnabled(packageManager, mockLauncher, true);
 		}
 		HomeLauncherUtils.updateDefaultLauncher(getApplicationContext());
 	}
@@ -147,8 +147,8 @@ public class AvoidHomeSettingActivity extends ActionBarActivity {
 				final ComponentName componentName = new ComponentName(getApplicationContext(),
 						ReplaceActivity.class);
 				HomeLauncherUtils.toggleComponent(packageManager, componentName);
-				ComponentName componentName2 = new ComponentName(getApplicationContext(), MockLauncher.class);
-				HomeLauncherUtils.setComponentEnabled(packageManager, componentName2, true);
+				ComponentName mockLauncher = new ComponentName(getApplicationContext(), MockLauncher.class);
+				HomeLauncherUtils.setComponentEnabled(packageManager, mockLauncher, true);
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_HOME);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -199,8 +199,8 @@ public class AvoidHomeSettingActivity extends ActionBarActivity {
 		// MockLauncher is disabled again on exit unless this app ended up as the default home, so
 		// it does not linger as a home candidate.
 		if (info == null || !info.activityInfo.packageName.equals(getPackageName())) {
-			ComponentName componentName2 = new ComponentName(getApplicationContext(), MockLauncher.class);
-			HomeLauncherUtils.setComponentEnabled(packageManager, componentName2, false);
+			ComponentName mockLauncher = new ComponentName(getApplicationContext(), MockLauncher.class);
+			HomeLauncherUtils.setComponentEnabled(packageManager, mockLauncher, false);
 		}
 		SettingsStore settings = SettingsStore.getInstance(getApplicationContext());
 		// Marked on every destroy, whether or not setup finished.

@@ -176,8 +176,8 @@ public class BrowseActivity extends BaseActionBarActivity {
 				try {
 					// Hands the current URL to an external viewer; failures such as no matching
 					// activity or a null URL are ignored, and the activity finishes either way.
-					Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(webView.getUrl()));
-					startActivity(intent2);
+					Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(webView.getUrl()));
+					startActivity(viewIntent);
 				} catch (Exception e) {
 				}
 				finish();

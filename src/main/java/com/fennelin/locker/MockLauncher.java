@@ -73,27 +73,27 @@ public class MockLauncher extends Activity{
 	
 	private void launchHome(String pkgName,String launcherName) {
 		try {
-			Intent intentOne = new Intent();
-			intentOne.setComponent(new ComponentName(pkgName,launcherName));
-			intentOne.addCategory("");
-			intentOne.setAction("");
-			intentOne.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			intentOne.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			Intent frontIntent = new Intent();
+			frontIntent.setComponent(new ComponentName(pkgName,launcherName));
+			frontIntent.addCategory("");
+			frontIntent.setAction("");
+			frontIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			frontIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			
-			Intent intentTwo = new Intent();
-			intentTwo.setAction(Intent.ACTION_MAIN);
-			intentTwo.addCategory(Intent.CATEGORY_HOME);
-			intentTwo.setComponent(new ComponentName(pkgName,launcherName));
-			intentTwo.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			Intent homeIntent = new Intent();
+			homeIntent.setAction(Intent.ACTION_MAIN);
+			homeIntent.addCategory(Intent.CATEGORY_HOME);
+			homeIntent.setComponent(new ComponentName(pkgName,launcherName));
+			homeIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RunningTaskInfo> runts = activityManager.getRunningTasks(2);
-			if(runts.size() == 2){
-				String pkg = runts.get(1).topActivity.getPackageName();
+			List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(2);
+			if(runningTasks.size() == 2){
+				String pkg = runningTasks.get(1).topActivity.getPackageName();
 				if(pkgName.equals(pkg)){
-					startActivity(intentOne);
+					startActivity(frontIntent);
 				}
 			}
-				startActivity(intentTwo);
+				startActivity(homeIntent);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

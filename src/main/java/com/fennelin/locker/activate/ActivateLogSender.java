@@ -142,7 +142,6 @@ public class ActivateLogSender extends AsyncTask<String, Object, Boolean> {
                 e.printStackTrace();
             }
         }
-        String data = sb.toString();
-        return data;
+        return sb.toString();
     }
 }

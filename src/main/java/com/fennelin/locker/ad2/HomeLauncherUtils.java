@@ -85,12 +85,12 @@ public class HomeLauncherUtils {
                     return;
                 }
             } else {
-                List<ResolveInfo> launcherActivites = HomeLauncherUtils.queryHomeActivities(pm);
+                List<ResolveInfo> launcherActivities = HomeLauncherUtils.queryHomeActivities(pm);
 
                 // only one launcher can be chosen, so record it
-                if (launcherActivites != null && launcherActivites.size() == 1) {
-                    store.setLauncher(launcherActivites.get(0).activityInfo.packageName,
-                            launcherActivites.get(0).activityInfo.name);
+                if (launcherActivities != null && launcherActivities.size() == 1) {
+                    store.setLauncher(launcherActivities.get(0).activityInfo.packageName,
+                            launcherActivities.get(0).activityInfo.name);
                     return;
                 }
             }

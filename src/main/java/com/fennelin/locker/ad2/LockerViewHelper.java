@@ -72,7 +72,7 @@ public class LockerViewHelper {
     private SettingsStore setting;
     private int savedIndex;
 
-    private boolean ignoreNextPageChange;
+    private boolean recordNextPageChange;
     private boolean isLooping;
     private ImageLoader imageLoader;
 
@@ -168,7 +168,7 @@ public class LockerViewHelper {
 
             @Override
             public void onPageSelected(int index) {
-                Logger.debug("LockerViewHelper", "onPageSelected = %s ,isDau2 = %s", index, ignoreNextPageChange);
+                Logger.debug("LockerViewHelper", "onPageSelected = %s ,isDau2 = %s", index, recordNextPageChange);
                 updateRewardAndArrows();
 
                 if (index == adList.size() - 1 && !isLooping) {
@@ -188,10 +188,10 @@ public class LockerViewHelper {
 
                 // The first selection after a programmatic setCurrentItem is swallowed; only later
                 // selections, made by the user swiping, are recorded.
-                if (ignoreNextPageChange) {
+                if (recordNextPageChange) {
                     StatManager.getInstance().recordAction(activity, StatManager.ActionType.ACTION_PAGE_CHANGE, getCurrentAd());
                 } else {
-                    ignoreNextPageChange = true;
+                    recordNextPageChange = true;
                 }
             }
 
@@ -201,8 +201,7 @@ public class LockerViewHelper {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 0: pager is idle
-                if (isLooping && state == 0) {
+                if (isLooping && state == VerticalViewPager.SCROLL_STATE_IDLE) {
                     int position = pager.getCurrentItem();
                     if (position == adList.size() - 1) {
                         pager.setCurrentItem(1, false);
@@ -292,9 +291,9 @@ public class LockerViewHelper {
             // A jump to a non-zero page fires onPageSelected, which must be ignored; index 0 fires
             // nothing, so the next selection is counted.
             if (index != 0) {
-                ignoreNextPageChange = false;
+                recordNextPageChange = false;
             } else {
-                ignoreNextPageChange = true;
+                recordNextPageChange = true;
             }
 
             Logger.debug("LockerViewHelper", "onServiceStart setCurrentItem = %s", index);
@@ -334,7 +333,7 @@ public class LockerViewHelper {
     public void showNextAd() {
         if (adList != null && lockerService != null) {
             int index = pager.getCurrentItem();
-            int nextIndex = index;
+            int startIndex = index;
 
             // In looping mode, stepping onto the trailing copy goes to index 1, the first real
             // page, matching the wrap rule in onServiceStart.
@@ -353,10 +352,10 @@ public class LockerViewHelper {
 
             // The flag is cleared only when the page really moves, so the resulting onPageSelected
             // is not recorded as a user swipe.
-            if (nextIndex != index) {
-                ignoreNextPageChange = false;
+            if (startIndex != index) {
+                recordNextPageChange = false;
             } else {
-                ignoreNextPageChange = true;
+                recordNextPageChange = true;
             }
 
             Logger.debug("LockerViewHelper", "showNextAdIfNecessery setCurrentItem = %s", index);
@@ -485,7 +484,7 @@ public class LockerViewHelper {
                 if (hasAllNewAds(tempAdList)) {
                     newPosition = 0;
                 } else{
-                    int currentIndxe = pager.getCurrentItem();
+                    int currentIndex = pager.getCurrentItem();
                     Ad showingItem = getCurrentAd();
                     if (showingItem == null){
                         return;
@@ -502,7 +501,7 @@ public class LockerViewHelper {
                     }
 
                     newPosition = newIndex == -1 ? 0 : newIndex;
-                    if(currentIndxe == newPosition){
+                    if(currentIndex == newPosition){
                         lockerService.loadMoreAds();
                     }
                 }
@@ -519,7 +518,7 @@ public class LockerViewHelper {
             // Only a real page move raises onPageSelected, so only then is the next selection
             // suppressed.
             if (pager.getCurrentItem() != newPosition) {
-                ignoreNextPageChange = false;
+                recordNextPageChange = false;
             }
 
             pager.setCurrentItem(newPosition, false);
@@ -557,8 +556,7 @@ public class LockerViewHelper {
     }
 
     public void onPagerStateChanged(int state) {
-        // 0: pager is idle
-        if (state == 0) {
+        if (state == VerticalViewPager.SCROLL_STATE_IDLE) {
             unlockZoneBg.setVisibility(View.VISIBLE);
             frameAnim.start();
         } else {
@@ -601,11 +599,11 @@ public class LockerViewHelper {
                 arrowUp.setVisibility(View.VISIBLE);
                 arrowDown.setVisibility(View.VISIBLE);
             } else {
-                int currentPosiont = pager.getCurrentItem();
-                if (currentPosiont == 0) {
+                int currentPosition = pager.getCurrentItem();
+                if (currentPosition == 0) {
                     arrowUp.setVisibility(View.INVISIBLE);
                     arrowDown.setVisibility(View.VISIBLE);
-                } else if (currentPosiont == adList.size() - 1) {
+                } else if (currentPosition == adList.size() - 1) {
                     arrowUp.setVisibility(View.VISIBLE);
                     arrowDown.setVisibility(View.INVISIBLE);
                 } else {

@@ -71,7 +71,7 @@ public class StatisticalAdShow{
 		this.count ++;
 	}
 	
-	public void increamentClickCount() {
+	public void incrementClickCount() {
 		this.clickCount++;
 	}
 	

@@ -104,7 +104,7 @@ public class StatisticalData {
 				sh.setMt(as.getMt());
 				adShow.put(id, sh);
 			}
-			sh.increamentClickCount();
+			sh.incrementClickCount();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -47,10 +47,10 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
             }
 
             byte[] buffer = new byte[1024];
-            int lenght = 0;
-            while ((lenght = in.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, lenght);
-                job.setDownloadedSize(job.getDownloadedSize() + lenght);
+            int length = 0;
+            while ((length = in.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
+                job.setDownloadedSize(job.getDownloadedSize() + length);
             }
         } finally {
             if (outputStream != null) {
@@ -64,9 +64,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
     }
 
     private boolean fileExists(String downloadTempFile) {
-        File fileChecked = new File(downloadTempFile);
-        boolean exists = fileChecked.exists();
-        return exists;
+        return new File(downloadTempFile).exists();
     }
 
     @Override

@@ -136,10 +136,10 @@ public class Utils {
 	}
 
 	/**
-	 * argl is the path of the apk file
+	 * apkPath is the path of the apk file
 	 */
-	public static void installApk(Context context, String argl) {
-		Uri uri = Uri.fromFile(new File(argl));
+	public static void installApk(Context context, String apkPath) {
+		Uri uri = Uri.fromFile(new File(apkPath));
 		Intent installAPKIntent = new Intent(Intent.ACTION_VIEW);
 		// NEW_TASK lets this start from a non-Activity context such as a service.
 		installAPKIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -209,14 +209,14 @@ public class Utils {
 	/**
 	 * 验证昵称长度
 	 * 
-	 * @param nikeName
+	 * @param nickName
 	 * @param length 允许的最大长度
 	 */
-	public static boolean isNickNameWithinLength(String nikeName, int length) {
+	public static boolean isNickNameWithinLength(String nickName, int length) {
 		// Each CJK character in the range counts double, so "ab中" has weighted length 2*1 + 2 = 4.
 		String regEx = "[\\u4e00-\\u9fa5]";// 匹配中文字符
 		Pattern pattern = Pattern.compile(regEx);
-		Matcher matcher = pattern.matcher(nikeName);
+		Matcher matcher = pattern.matcher(nickName);
 		// 统计匹配到的中文个数
 		int _length = 0;
 		while (matcher.find()) {
@@ -226,7 +226,7 @@ public class Utils {
 			}
 		}
 		// 总输入长度为:中文个数*2+英文字符个数
-		_length = _length * 2 + (nikeName.length() - _length);
+		_length = _length * 2 + (nickName.length() - _length);
 		return _length <= length;
 	}
 
@@ -282,18 +282,18 @@ public class Utils {
 	}
 
 	/** 宽度适配，以 540 宽为基准 **/
-	public static int scaleWidth(Context context, float numPixelByCoor_540) {
+	public static int scaleWidth(Context context, float pixelsAt540) {
 		// Scales a length from a 540-pixel-wide layout; on a 1080-wide screen, 100 becomes 200.
 		// The result is truncated, not rounded.
 		float scaleWidth = (float) getScreenWidth(context) / 540;
-		return (int) (scaleWidth * numPixelByCoor_540);
+		return (int) (scaleWidth * pixelsAt540);
 	}
 
 	/** 高度适配，以 960 高为基准 **/
-	public static int scaleHeight(Context context, float numPixelByCoor_960) {
+	public static int scaleHeight(Context context, float pixelsAt960) {
 		// Same scaling against a 960-pixel height; the result is truncated.
 		float scaleHeight = (float) getScreenHeight(context) / 960;
-		return (int) (scaleHeight * numPixelByCoor_960);
+		return (int) (scaleHeight * pixelsAt960);
 	}
 
 	/**

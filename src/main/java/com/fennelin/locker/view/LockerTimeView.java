@@ -67,10 +67,10 @@ public class LockerTimeView extends TextView {
 		paint.setAntiAlias(true);
 		paint.setTextSize(dateTextSize);
 		paint.setColor(0xFFFFFFFF);
-		int statX = textBounds.width()+ dateSpacing;
+		int dateX = textBounds.width()+ dateSpacing;
 		paint.getTextBounds(dateText, 0, dateText.length(), textBounds);
 		dateHeight = textBounds.height();  
-		canvas.drawText(dateText, statX, topPadding+dateHeight, paint); 
+		canvas.drawText(dateText, dateX, topPadding+dateHeight, paint); 
 	}
 
 	public void setTimeAndDate(String time,String date) {

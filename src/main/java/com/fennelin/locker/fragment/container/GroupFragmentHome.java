@@ -43,14 +43,14 @@ public class GroupFragmentHome extends BaseChildFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View contentViwe = inflater.inflate(R.layout.fragment_group_home, null);
-		initViews(contentViwe);
+		View contentView = inflater.inflate(R.layout.fragment_group_home, null);
+		initViews(contentView);
 		// Fragments must exist before the adapter is set, because getCount reads their size.
 		initFragments();
 		viewPager.setAdapter(new HomePageAdpater(getChildFragmentManager()));
 		// 默认选中 首页
 		tabGroup.check(R.id.home_page_top_tab_homepage);
-		return contentViwe;
+		return contentView;
 	}
 
 	private void initFragments() {

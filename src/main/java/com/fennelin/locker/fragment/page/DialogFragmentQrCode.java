@@ -43,8 +43,7 @@ public class DialogFragmentQrCode extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		return dialog;
+		return super.onCreateDialog(savedInstanceState);
 	}
 
 	private void initViews(View contentView) {

@@ -69,8 +69,8 @@ public class PageFragmentFrogetPwRest extends BaseChildFragment {
                     passwordEditText.setError(getString(R.string.invalid_password));
                     passwordEditText.requestFocus();
                 } else {
-                    String confimPw = confirmPasswordEditText.getText().toString();
-                    if (!newPassword.equals(confimPw)) {
+                    String confirmPw = confirmPasswordEditText.getText().toString();
+                    if (!newPassword.equals(confirmPw)) {
                         confirmPasswordEditText.setError(getString(R.string.confim_password_error));
                         confirmPasswordEditText.requestFocus();
                     } else {

@@ -85,7 +85,7 @@ public class PageFragmentHomePage extends BaseChildFragment {
 
 	private void initViews(View contentView) {
 		// 中间内容的背景，白色
-		View cotentBg = (RelativeLayout) contentView.findViewById(R.id.home_content_bg_view);
+		View contentBg = (RelativeLayout) contentView.findViewById(R.id.home_content_bg_view);
 		// viewpage的父布局，带描边的
 		View pagerParent = (RelativeLayout) contentView.findViewById(R.id.viewpage_parent);
 		// viewpager
@@ -95,12 +95,12 @@ public class PageFragmentHomePage extends BaseChildFragment {
 		loadingView.findViewById(R.id.message).setVisibility(View.GONE);
 		loadingView.setVisibility(View.GONE); // 初始隐藏
 
-		RelativeLayout.LayoutParams cotentBgParams = (RelativeLayout.LayoutParams) cotentBg.getLayoutParams();
+		RelativeLayout.LayoutParams contentBgParams = (RelativeLayout.LayoutParams) contentBg.getLayoutParams();
 		RelativeLayout.LayoutParams pagerParentParams = (RelativeLayout.LayoutParams) pagerParent.getLayoutParams();
 
 		/* 最终的宽度 = 屏幕宽度 - 中间背景的左右margin - viewpage的左右margin */
 		int viewPageWidth = Utils.getScreenWidth(getActivity())
-				- (cotentBgParams.leftMargin + cotentBgParams.rightMargin + pagerParentParams.leftMargin + pagerParentParams.rightMargin);
+				- (contentBgParams.leftMargin + contentBgParams.rightMargin + pagerParentParams.leftMargin + pagerParentParams.rightMargin);
 		// 高度是（渐变图的比例是：482×272(长×高)）
 		int height = viewPageWidth * 272 / 482;
 
@@ -193,7 +193,7 @@ public class PageFragmentHomePage extends BaseChildFragment {
 
 	private void loadFocusImages() {
 		if (focusLoadPending) {
-			ObjectRequest<ResponseFocusImage> loadFacusImagesRequest = new ObjectRequest<ResponseFocusImage>(Request.Method.POST, "https://api.example/getHomeImage.do", ResponseFocusImage.class,
+			ObjectRequest<ResponseFocusImage> loadFocusImagesRequest = new ObjectRequest<ResponseFocusImage>(Request.Method.POST, "https://api.example/getHomeImage.do", ResponseFocusImage.class,
 					new Response.Listener<ResponseFocusImage>() {
 
 						@Override
@@ -224,7 +224,7 @@ public class PageFragmentHomePage extends BaseChildFragment {
 							}
 						}
 					});
-			if (lockerService.sendRequest(loadFacusImagesRequest)) {
+			if (lockerService.sendRequest(loadFocusImagesRequest)) {
 				if (loadingView != null) {
 					loadingView.setVisibility(View.VISIBLE);
 				}

@@ -186,12 +186,12 @@ public class PageFragmentPersonalInfoEdit extends BaseChildFragment {
                     break;
                 case 1://手机号码
                     String password = nameOrPasswordField.getText().toString();
-                    String confimPw = secondField.getText().toString();
+                    String confirmPw = secondField.getText().toString();
                     if(!Utils.isValidPassword(password)) {
                         nameOrPasswordField.setError(getString(R.string.invalid_password));
                         nameOrPasswordField.requestFocus();
                         return;
-                    }else if(!password.equals(confimPw)) {
+                    }else if(!password.equals(confirmPw)) {
                         secondField.setError(getString(R.string.confim_password_error));
                         secondField.requestFocus();
                         return;
@@ -204,7 +204,7 @@ public class PageFragmentPersonalInfoEdit extends BaseChildFragment {
                 case 2:
                     String oldPw = nameOrPasswordField.getText().toString();
                     String newPw = secondField.getText().toString();
-                    String confim = thirdField.getText().toString();
+                    String confirmPassword = thirdField.getText().toString();
                     // Checks run old, then new, then confirmation, stopping at the first failure
                     // so only one field shows an error.
                     if(!Utils.isValidPassword(oldPw)) {
@@ -215,7 +215,7 @@ public class PageFragmentPersonalInfoEdit extends BaseChildFragment {
                         secondField.setError(getString(R.string.invalid_password));
                         secondField.requestFocus();
                         return;
-                    }else if(!newPw.equals(confim)){
+                    }else if(!newPw.equals(confirmPassword)){
                         thirdField.setError(getString(R.string.confim_password_error));
                         thirdField.requestFocus();
                         return;
