@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fennelin.locker.base.BaseActivity;
@@ -276,7 +277,7 @@ public class SplashActivity extends BaseActivity {
     private void requestUserInfo() {
         Logger.debug("SplashActivity", "start get user info");
         final HashMap<String, String> params = lockerService.buildUserParams();
-        ObjectRequest<ResponseUser> objectRequest = new ObjectRequest<ResponseUser>(1,
+        ObjectRequest<ResponseUser> objectRequest = new ObjectRequest<ResponseUser>(Request.Method.POST,
                 "https://lockscreen.example/getUserInfo.do", ResponseUser.class,
                 new Response.Listener<ResponseUser>() {
                     @Override

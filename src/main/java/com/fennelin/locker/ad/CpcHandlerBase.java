@@ -17,11 +17,9 @@ import org.json.JSONObject;
  * Opens the ad page like DefaultHandler, then reports the click to the clog billing endpoint.
  */
 public class CpcHandlerBase extends DefaultHandler {
-    LockerService service;
 
     public CpcHandlerBase(Ad ad, LockerService lockerService) {
         super(ad, lockerService);
-        service = lockerService;
     }
 
     @Override
@@ -40,7 +38,7 @@ public class CpcHandlerBase extends DefaultHandler {
                         // not an int, no reward notification is made and the error is only logged.
                         int status = response.getInt("stat");//CIF状态码
                         int mpay = response.getInt("mpay");//用户应得金额
-                        RewardNotifier.notifyRewardStatus(getAd(), service, status, mpay);
+                        RewardNotifier.notifyRewardStatus(getAd(), getLockerService(), status, mpay);
                     } catch (JSONException e) {
                         Logger.verboseWithThrowable("CPCHandlerBase", e, "Json parser error");
                     }

@@ -42,7 +42,7 @@ public class CpcTelHandler extends CpcHandlerBase {
                     try {
                         int status = response.getInt("stat");//CIF状态码
                         int mpay = response.getInt("mpay");//用户应得金额
-                        RewardNotifier.notifyRewardStatus(getAd(), service, status, mpay);
+                        RewardNotifier.notifyRewardStatus(getAd(), getLockerService(), status, mpay);
                     } catch (JSONException e) {
                         Logger.verboseWithThrowable("CPCTelHandler", e, "Json parser error");
                     }

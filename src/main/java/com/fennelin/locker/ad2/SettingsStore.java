@@ -20,13 +20,10 @@ public class SettingsStore
 
 	private Context context;
 
-	/**
-	 * Mode 0 is MODE_PRIVATE.
-	 */
 	private SettingsStore(Context context)
 	{
 		this.context = context;
-		prefs = this.context.getSharedPreferences("fennelin_settings", 0);
+		prefs = this.context.getSharedPreferences("fennelin_settings", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized SettingsStore getInstance(Context context)

@@ -578,7 +578,7 @@ public class LockerService extends Service {
 				if (simNum == null)
 					simNum = "";
 				paramsMap.put("sim", simNum);
-				ObjectRequest<ResponseLogin> autoLoginRequest = new ObjectRequest<ResponseLogin>(1, "https://api.example/autoLogin.do",
+				ObjectRequest<ResponseLogin> autoLoginRequest = new ObjectRequest<ResponseLogin>(Request.Method.POST, "https://api.example/autoLogin.do",
 						ResponseLogin.class, new Response.Listener<ResponseLogin>() {
 							@Override
 							public void onResponse(ResponseLogin response) {
@@ -717,7 +717,7 @@ public class LockerService extends Service {
 	}
 
 	private void fetchRewardConfig() {
-		ObjectRequest<ResponseRrightRewardConfig> request = new ObjectRequest<ResponseRrightRewardConfig>(1, "https://api.example/swipeConfig.do",
+		ObjectRequest<ResponseRrightRewardConfig> request = new ObjectRequest<ResponseRrightRewardConfig>(Request.Method.POST, "https://api.example/swipeConfig.do",
 				ResponseRrightRewardConfig.class, new Response.Listener<ResponseRrightRewardConfig>() {
 					@Override
 					public void onResponse(ResponseRrightRewardConfig response) {
@@ -741,7 +741,7 @@ public class LockerService extends Service {
 
 	public void swipeRightReward() {
 		if (rewardAmount > 0) {
-			ObjectRequest<ResponseRrightRewardConfig> request = new ObjectRequest<ResponseRrightRewardConfig>(1,
+			ObjectRequest<ResponseRrightRewardConfig> request = new ObjectRequest<ResponseRrightRewardConfig>(Request.Method.POST,
 					"https://api.example/swipeRight.do", ResponseRrightRewardConfig.class, new Response.Listener<ResponseRrightRewardConfig>() {
 				@Override
 				public void onResponse(ResponseRrightRewardConfig response) {
@@ -810,7 +810,7 @@ public class LockerService extends Service {
 
 		@Override
 		public void run() {
-			ObjectRequest<ResponseResult> refreshRequest = new ObjectRequest<ResponseResult>(1, "https://api.example/getUserGainInfo.do",
+			ObjectRequest<ResponseResult> refreshRequest = new ObjectRequest<ResponseResult>(Request.Method.POST, "https://api.example/getUserGainInfo.do",
 					ResponseResult.class, new Response.Listener<ResponseResult>() {
 						@Override
 						public void onResponse(ResponseResult response) {

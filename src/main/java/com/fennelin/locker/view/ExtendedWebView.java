@@ -19,9 +19,8 @@ public class ExtendedWebView extends WebView {
 			return false;
 		}
 
-		boolean canScroll = direction < 0 ? currentPosition > 0
+		return direction < 0 ? currentPosition > 0
 				: currentPosition < maxPosition - 1;
-		return canScroll;
 	}
 
 }

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -92,15 +93,15 @@ public class FennelinImageCache {
 		// Only the disk cache is read here; memory lookups go through getMemoryCache(). Returns
 		// null when disk caching is disabled or closed. data must not be null, since hashKey
 		// dereferences it.
-		Bitmap memValue = null;
+		Bitmap diskValue = null;
 		
 		//check the disk cache to see if the value is in the cache
 		if (diskCache != null) {
             final String key = hashKey(data);
-			memValue = diskCache.get(key);
+			diskValue = diskCache.get(key);
 		}
 		
-		return memValue;
+		return diskValue;
 	}
 	
 	//close the disk cache
@@ -168,7 +169,7 @@ public class FennelinImageCache {
 			memCacheSize = Math.round(percent * getMemoryClass(context) * 1024 * 1024);
 		}
         private static int getMemoryClass(Context context) {
-            return  ((ActivityManager) context.getSystemService("activity")).getMemoryClass();
+            return  ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         }
 	}
 	
@@ -294,7 +295,7 @@ public class FennelinImageCache {
     }
     	
 	
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static boolean isExternalStorageRemovable() {
 		if (Utils.isGingerbreadOrLater()) {
 			return Environment.isExternalStorageRemovable();
@@ -306,7 +307,7 @@ public class FennelinImageCache {
 	//get the external app cache dir
 	//@param context
 	//@return the ext cache dir
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
     public static File getExternalCacheRoot(Context context) {
 		if (Utils.isFroyoOrLater()) {
 		    File file = context.getExternalCacheDir();

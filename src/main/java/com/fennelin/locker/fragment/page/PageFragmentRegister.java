@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.additional.ObjectRequest;
@@ -243,7 +244,7 @@ public class PageFragmentRegister extends BaseChildFragment {
             params.put("sim", sim == null ? "" : sim);
             params.put("channel", Utils.getBaiduChannel(getActivity()));
             ObjectRequest<ResponseRegister> registerRequest = new ObjectRequest<ResponseRegister>(
-                    1, "https://app-server.example/userRegister.do", ResponseRegister.class,
+                    Request.Method.POST, "https://app-server.example/userRegister.do", ResponseRegister.class,
                     new Response.Listener<ResponseRegister>() {
 
                         @Override
@@ -335,7 +336,7 @@ public class PageFragmentRegister extends BaseChildFragment {
             return;
         }
 
-        ObjectRequest<ResponseResult> request = new ObjectRequest<ResponseResult>(1,
+        ObjectRequest<ResponseResult> request = new ObjectRequest<ResponseResult>(Request.Method.POST,
                 "https://app-server.example/getVCode.do", ResponseResult.class,
                 new Response.Listener<ResponseResult>() {
 
