@@ -33,8 +33,8 @@ public class OverlayWindow {
         attached = false;
         windowManager = activity.getWindowManager();
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.format = PixelFormat.RGBA_8888;
         // A system alert window draws above other apps and requires the overlay permission.
         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -115,7 +115,9 @@ public class PageFragmentSystemSetting extends BaseChildFragment {
         String brand = Build.BRAND;
         if (!brand.toLowerCase().contains("xiaomi")) {
             int sdk = Build.VERSION.SDK_INT;
-            result = Build.VERSION.SDK_INT > 13 && sdk != 14 && sdk != 15 && sdk != 18 && sdk < 19;
+            result = Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && sdk != Build.VERSION_CODES.ICE_CREAM_SANDWICH
+                    && sdk != Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && sdk != Build.VERSION_CODES.JELLY_BEAN_MR2
+                    && sdk < Build.VERSION_CODES.KITKAT;
         }
         return result;
     }
