@@ -400,7 +400,7 @@ public class LockerService extends Service {
 		this.loginResponse = null;
 		this.userId = null;
 		this.tokenId = null;
-		userPrefs.setLoginToken((String) null);
+		userPrefs.setLoginToken(null);
 		Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 		intent.putExtra("initPage", 1);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -85,9 +85,9 @@ public class PageFragmentHomePage extends BaseChildFragment {
 
 	private void initViews(View contentView) {
 		// 中间内容的背景，白色
-		View contentBg = (RelativeLayout) contentView.findViewById(R.id.home_content_bg_view);
+		View contentBg = contentView.findViewById(R.id.home_content_bg_view);
 		// viewpage的父布局，带描边的
-		View pagerParent = (RelativeLayout) contentView.findViewById(R.id.viewpage_parent);
+		View pagerParent = contentView.findViewById(R.id.viewpage_parent);
 		// viewpager
 		viewPager = (ViewPager) contentView.findViewById(R.id.viewPager);
 		flowIndicator = (CircleFlowIndicator) contentView.findViewById(R.id.circleFlowIndicator);
