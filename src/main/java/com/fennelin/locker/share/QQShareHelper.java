@@ -73,10 +73,10 @@ public class QQShareHelper {
 	 }
 	 // 800 毫秒内的重复分享请求被忽略
 	 private void doShare(final Bundle params,final LockerService lockerService) {
-		 long curr_time = System.currentTimeMillis();
+		 long currentTime = System.currentTimeMillis();
 		 // Any request within 800 ms of the last one is dropped. The time is stamped after the
 		 // task is queued, not after the share completes.
-		 if(curr_time - lastShareTime < 800){
+		 if(currentTime - lastShareTime < 800){
 			 return;
 		 }
 		 new AsyncTask<Void, Void, Void>() {

@@ -61,12 +61,12 @@ public class WXShareUtil implements IWXAPIEventHandler {
 		}
 	}
 
-	public static void shareWebpage(LockerService ls, Context context,
+	public static void shareWebpage(LockerService service, Context context,
 			int wxSceneTag, ResponseInviteParam inviteParam, String adUrl, String adTitle) {
 		if (inviteParam == null && TextUtils.isEmpty(adUrl)) {
 			return;
 		}
-		lockerService = ls;
+		lockerService = service;
 		checkShareSupport(context, wxSceneTag);
 		registerWxApp(context);
 		
