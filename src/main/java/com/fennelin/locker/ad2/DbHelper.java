@@ -486,11 +486,11 @@ public class DbHelper extends SQLiteOpenHelper {
 				while (cursor.moveToNext()) {
 					String id = cursor.getString(0);
 					int count = cursor.getInt(1);	
-					int cl_c_count = cursor.getInt(2);
+					int clickCount = cursor.getInt(2);
 					// The query only matches ids taken from the map's keys, so a row found here
 					// always has an entry.
 					StatisticalAdShow showData = data.get(id);
-					showData.updateCount(count,cl_c_count);
+					showData.updateCount(count,clickCount);
 				}
 				String SQL_INSERT = "REPLACE INTO STATISTICAL_AD ( " +
 						"ad_id," +

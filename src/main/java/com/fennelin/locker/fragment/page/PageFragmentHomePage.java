@@ -155,8 +155,8 @@ public class PageFragmentHomePage extends BaseChildFragment {
 			}
 		});
 
-		LinearLayout total_income_container = (LinearLayout) contentView.findViewById(R.id.total_income_container);
-		total_income_container.setOnClickListener(new View.OnClickListener() {
+		LinearLayout totalIncomeContainer = (LinearLayout) contentView.findViewById(R.id.total_income_container);
+		totalIncomeContainer.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
